@@ -1,0 +1,10 @@
+package dev.vellelio.core.client.immersion;
+
+/**
+ * Gated flag carried by a key mapping.
+ */
+public interface GatedKey {
+    boolean vellelio$gated();
+
+    void vellelio$setGated(boolean gated);
+}
