@@ -1,0 +1,456 @@
+// The host example: a short stand-in dedicated server. It does what NeoForge does for a server
+// (construct the mods, post the mod-bus events in order, load configs and data, register commands,
+// start, tick, stop) and reads console lines; a few host verbs stand for what players' clients do.
+package host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import net.minecraft.Util;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+/**
+ * Starts the mods found on the classpath in a server kept in a run folder. Tests use it directly:
+ * {@link #start(Path)}, {@link #run(String)}, {@link #tick(int)}, {@link #stop()}.
+ */
+public final class HostServer {
+    private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+
+    /** The mods, constructed once per process, as in the game: worlds come and go, the mods stay. */
+    private static final List<ModContainer> MODS = new ArrayList<>();
+    private static boolean booted;
+
+    private final List<String> output = Collections.synchronizedList(new ArrayList<>());
+    private final MinecraftServer server;
+    private boolean stopped;
+
+    private HostServer(Path runDir) {
+        boot();
+        server = new MinecraftServer(runDir, runDir.resolve("world"), this::console);
+        startServer();
+    }
+
+    private static synchronized void boot() {
+        if (!booted) {
+            booted = true;
+            bootstrap();
+            constructMods();
+            postModBusEvents();
+        }
+    }
+
+    /** Starts a server in the run folder (made if missing) and returns once it has started. */
+    public static HostServer start(Path runDir) {
+        try {
+            Files.createDirectories(runDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new HostServer(runDir);
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    /** Every console line so far. */
+    public List<String> output() {
+        synchronized (output) {
+            return List.copyOf(output);
+        }
+    }
+
+    private void console(String line) {
+        output.add(line);
+        System.out.println(line);
+    }
+
+    private static void bootstrap() {
+        // The vanilla entries, as the game's bootstrap registers them.
+        Object unused = Blocks.AIR;
+        unused = Items.AIR;
+        ResourceManager assets = ResourceManager.classpath("assets");
+        assets.listResources("lang", id -> id.getPath().equals("lang/en_us.json")).values().forEach(r -> {
+            Map<String, String> entries = new LinkedHashMap<>();
+            JsonObject o = readJson(r).getAsJsonObject();
+            o.entrySet().forEach(e -> entries.put(e.getKey(), e.getValue().getAsString()));
+            Language.getInstance().putAll(entries);
+        });
+    }
+
+    private static JsonElement readJson(Resource r) {
+        try (Reader in = r.openAsReader()) {
+            return JsonParser.parseReader(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Finds each @Mod class in the classpath entries that have a META-INF/neoforge.mods.toml and constructs it. */
+    private static void constructMods() {
+        try {
+            for (URL url : Collections.list(HostServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+                Path toml = Path.of(url.toURI());
+                Path root = toml.getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                        String[] modId = new String[1];
+                        String[] name = new String[1];
+                        new ClassReader(Files.readAllBytes(f)).accept(new ClassVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(int v, int a, String n, String s, String sup, String[] i) {
+                                name[0] = n.replace('/', '.');
+                            }
+
+                            @Override
+                            public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                                if (!desc.equals(MOD_ANNOTATION)) {
+                                    return null;
+                                }
+                                return new AnnotationVisitor(Opcodes.ASM9) {
+                                    @Override
+                                    public void visit(String key, Object value) {
+                                        modId[0] = (String) value;
+                                    }
+                                };
+                            }
+                        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+                        if (modId[0] != null) {
+                            construct(modId[0], Class.forName(name[0]));
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Could not construct the mods", e);
+        }
+    }
+
+    private static void construct(String modId, Class<?> cls) throws ReflectiveOperationException {
+        IEventBus modBus = BusBuilder.builder().build();
+        ModContainer container = new ModContainer(modId, modBus);
+        for (Constructor<?> c : cls.getConstructors()) {
+            Class<?>[] types = c.getParameterTypes();
+            Object[] args = new Object[types.length];
+            boolean ok = true;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == IEventBus.class) {
+                    args[i] = modBus;
+                } else if (types[i] == ModContainer.class) {
+                    args[i] = container;
+                } else {
+                    ok = false;
+                }
+            }
+            if (ok) {
+                c.newInstance(args);
+                MODS.add(container);
+                return;
+            }
+        }
+        throw new IllegalStateException("No constructor of " + cls + " that NeoForge could call");
+    }
+
+    private static void postMod(net.neoforged.bus.api.Event event) {
+        for (ModContainer m : MODS) {
+            m.getEventBus().post(event);
+        }
+    }
+
+    /** Registries first (sounds, fluids, blocks, items, then the rest), then configs and common setup. */
+    private static void postModBusEvents() {
+        Set<ResourceKey<? extends Registry<?>>> order = new LinkedHashSet<>();
+        order.add(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("sound_event")));
+        order.add(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("fluid")));
+        order.add(Registries.BLOCK);
+        order.add(Registries.ITEM);
+        synchronized (DeferredRegister.KEYS) {
+            order.addAll(DeferredRegister.KEYS);
+        }
+        for (ResourceKey<? extends Registry<?>> key : order) {
+            postMod(new RegisterEvent(key));
+        }
+        for (ModContainer m : MODS) {
+            ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, Path.of("config"), m.getEventBus());
+        }
+        postMod(new FMLCommonSetupEvent());
+    }
+
+    private void startServer() {
+        ServerLifecycleHooks.setCurrentServer(server);
+        server.addLevel(Level.OVERWORLD);
+        for (ModContainer m : MODS) {
+            ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, server.getWorldPath().resolve("serverconfig"), m.getEventBus());
+        }
+        loadTags(ResourceManager.classpath("data"));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
+                Commands.CommandSelection.DEDICATED, new CommandBuildContext() {
+                    @Override
+                    public <T> java.util.Optional<net.minecraft.core.HolderLookup.RegistryLookup<T>> lookup(
+                            ResourceKey<? extends Registry<? extends T>> key) {
+                        return RegistryAccess.INSTANCE.lookup(key);
+                    }
+                }));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        console("Done! For help, type \"vellelio\"");
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** Binds the tags of data/&lt;ns&gt;/tags/&lt;registry&gt;/ to every registry. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void loadTags(ResourceManager data) {
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            String dir = Registries.tagsDirPath(registry.key());
+            Map<ResourceLocation, List<JsonElement>> raw = new LinkedHashMap<>();
+            data.listResources(dir, id -> id.getPath().endsWith(".json")).forEach((file, res) -> {
+                String path = file.getPath().substring(dir.length() + 1, file.getPath().length() - ".json".length());
+                JsonObject o = readJson(res).getAsJsonObject();
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(), path);
+                List<JsonElement> values = raw.computeIfAbsent(id, k -> new ArrayList<>());
+                if (o.has("replace") && o.get("replace").getAsBoolean()) {
+                    values.clear();
+                }
+                o.getAsJsonArray("values").forEach(values::add);
+            });
+            Map<TagKey, List<Holder>> bound = new LinkedHashMap<>();
+            for (ResourceLocation id : raw.keySet()) {
+                List<Holder> members = resolve((Registry) registry, raw, id, new LinkedHashSet<>());
+                if (members != null) {
+                    bound.put(TagKey.create((ResourceKey) registry.key(), id), members);
+                }
+            }
+            ((Registry) registry).bindTags(bound);
+        }
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(RegistryAccess.INSTANCE, TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
+    }
+
+    /** The members of a tag, or null when a required entry is missing (the tag then fails to load, as in the game). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<Holder> resolve(Registry registry, Map<ResourceLocation, List<JsonElement>> raw,
+                                        ResourceLocation id, Set<ResourceLocation> visiting) {
+        if (!visiting.add(id) || !raw.containsKey(id)) {
+            return null;
+        }
+        Set<Holder> out = new LinkedHashSet<>();
+        for (JsonElement e : raw.get(id)) {
+            String ref = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
+            boolean required = !e.isJsonObject() || !e.getAsJsonObject().has("required")
+                    || e.getAsJsonObject().get("required").getAsBoolean();
+            List<Holder> found;
+            if (ref.startsWith("#")) {
+                found = resolve(registry, raw, ResourceLocation.parse(ref.substring(1)), visiting);
+            } else {
+                java.util.Optional<Holder> h = registry.getHolder(ResourceLocation.parse(ref));
+                found = h.isPresent() ? List.of(h.get()) : null;
+            }
+            if (found == null) {
+                if (required) {
+                    MinecraftServer.LOGGER.error("Couldn't load tag {} of {}: missing {}", id, registry.key().location(), ref);
+                    visiting.remove(id);
+                    return null;
+                }
+                continue;
+            }
+            out.addAll(found);
+        }
+        visiting.remove(id);
+        return new ArrayList<>(out);
+    }
+
+    /** Runs a console command (permission 4); returns the lines it printed. */
+    public List<String> run(String command) {
+        return capture(() -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command));
+    }
+
+    /** Runs a command as the named player (permission 0, or 4 if the host made them an operator). */
+    public List<String> runAs(String player, String command) {
+        ServerPlayer p = player(player);
+        return capture(() -> server.getCommands().performPrefixedCommand(
+                new CommandSourceStack(p, p.serverLevel(), 0, player, server, p), command));
+    }
+
+    private List<String> capture(Runnable action) {
+        int from = output.size();
+        action.run();
+        synchronized (output) {
+            return List.copyOf(output.subList(from, output.size()));
+        }
+    }
+
+    /** The online player of that name. */
+    public ServerPlayer player(String name) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p == null) {
+            throw new IllegalArgumentException("No player " + name + " is online");
+        }
+        return p;
+    }
+
+    /** A player joins the overworld. */
+    public ServerPlayer join(String name) {
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), name);
+        server.getPlayerList().getPlayers().add(p);
+        server.overworld().players().add(p);
+        console(name + " joined the game");
+        return p;
+    }
+
+    /** A player leaves. */
+    public void leave(String name) {
+        ServerPlayer p = player(name);
+        server.getPlayerList().getPlayers().remove(p);
+        p.serverLevel().players().remove(p);
+        console(name + " left the game");
+    }
+
+    /** Runs n ticks at once; the clock moves 50 ms a tick, as if they had taken their time. */
+    public void tick(int n) {
+        for (int i = 0; i < n && server.isRunning(); i++) {
+            Util.skewClock(50);
+            server.tickServer();
+        }
+    }
+
+    /** Whether the server was halted (by /stop, /restart or {@link #stop()}). */
+    public boolean halted() {
+        return !server.isRunning();
+    }
+
+    /** Halts if running, then the stop sequence: stopping event, save, configs unloaded, stopped event. */
+    public void stop() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
+        server.halt(false);
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.saveAll();
+        ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
+
+    /** Runs one console line: a command, or a host verb starting with a dot. */
+    public void line(String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        switch (w[0]) {
+            case "" -> {
+            }
+            case ".join" -> join(w[1]);
+            case ".leave" -> leave(w[1]);
+            case ".as" -> runAs(w[1], w[2]);
+            case ".tick" -> tick(Integer.parseInt(w[1]));
+            case ".help" -> console("Host verbs: .join <name>, .leave <name>, .as <name> <command>, .tick <n>; "
+                    + "anything else runs as a console command.");
+            default -> {
+                if (line.trim().startsWith(".")) {
+                    console("Unknown host verb " + w[0] + " (.help lists them)");
+                } else {
+                    run(line.trim());
+                }
+            }
+        }
+    }
+
+    /** The example: the server in the folder given (default "run"), 20 ticks a second, console lines from stdin. */
+    public static void main(String[] args) throws InterruptedException {
+        HostServer host = start(Path.of(args.length > 0 ? args[0] : "run"));
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String l = in.readLine(); l != null; l = in.readLine()) {
+                    lines.add(l);
+                }
+            } catch (IOException e) {
+                // Console closed.
+            }
+            lines.add("\0");
+        }, "Console reader");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        while (host.server.isRunning()) {
+            String l = lines.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
+            if (l != null) {
+                if (l.equals("\0")) {
+                    break;
+                }
+                try {
+                    host.line(l);
+                } catch (RuntimeException e) {
+                    host.console("Error: " + e);
+                }
+                continue;
+            }
+            host.server.tickServer();
+            next += 50_000_000L;
+        }
+        host.stop();
+        host.console("Server stopped");
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's MerchantOffers: a merchant's list of trades.
+package net.minecraft.world.item.trading;
+
+import java.util.ArrayList;
+
+/** The trades of a merchant. */
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+}
