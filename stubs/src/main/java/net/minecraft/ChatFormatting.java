@@ -32,6 +32,12 @@ public enum ChatFormatting {
         return color;
     }
 
+    /** The text without its section-sign format codes; null stays null. */
+    @Nullable
+    public static String stripFormatting(@Nullable String text) {
+        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
+    }
+
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's Util: the clock and small helpers.
 package net.minecraft;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
@@ -27,7 +31,22 @@ public final class Util {
         skew += millis;
     }
 
+    /** The pool for background work: daemon threads named "Worker-Main-N". */
+    public static ExecutorService backgroundExecutor() {
+        return Background.POOL;
+    }
+
     public static String makeDescriptionId(String type, @Nullable ResourceLocation id) {
         return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    private static final class Background {
+        private static final AtomicInteger COUNT = new AtomicInteger(1);
+        static final ExecutorService POOL = Executors.newFixedThreadPool(
+                Math.max(1, Math.min(Runtime.getRuntime().availableProcessors() - 1, 7)), r -> {
+                    Thread t = new Thread(r, "Worker-Main-" + COUNT.getAndIncrement());
+                    t.setDaemon(true);
+                    return t;
+                });
     }
 }

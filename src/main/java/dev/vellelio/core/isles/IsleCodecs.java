@@ -42,7 +42,7 @@ public final class IsleCodecs {
                     .orElseGet(() -> DataResult.error(() -> "unknown isle size " + s)),
             IsleSize::id);
 
-    public static final MapCodec<IsleSettings> SETTINGS = RecordCodecBuilder.mapCodec(i -> i.group(
+    public static final MapCodec<IsleSettings> SETTINGS = RecordCodecBuilder.<IsleSettings>mapCodec(i -> i.group(
             RANGE_OBJECT.fieldOf("top_y").forGetter(IsleSettings::topY),
             Codec.intRange(0, 200).fieldOf("min_clearance").forGetter(IsleSettings::minClearance),
             RANGE_OBJECT.fieldOf("cluster").forGetter(IsleSettings::cluster),

@@ -43,7 +43,7 @@ public final class TallyTrigger extends SimpleCriterionTrigger<TallyTrigger.Inst
                 s -> AgeId.byId(s).map(DataResult::success).orElseGet(() -> DataResult.error(() -> "unknown Age " + s)),
                 AgeId::id);
 
-        public static final Codec<Instance> CODEC = RecordCodecBuilder.create(i -> i.group(
+        public static final Codec<Instance> CODEC = RecordCodecBuilder.<Instance>create(i -> i.group(
                         EntityPredicate.ADVANCEMENT_CODEC.optionalFieldOf("player")
                                 .forGetter(Instance::player),
                         ResourceLocation.CODEC.optionalFieldOf("item").forGetter(Instance::item),

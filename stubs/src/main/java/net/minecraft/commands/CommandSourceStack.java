@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 /** The source of a command. */
 public class CommandSourceStack implements SharedSuggestionProvider {
@@ -29,15 +30,22 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final MinecraftServer server;
     @Nullable
     private final Entity entity;
+    private final boolean silent;
 
     public CommandSourceStack(CommandSource source, ServerLevel level, int permission, String textName,
                               MinecraftServer server, @Nullable Entity entity) {
+        this(source, level, permission, textName, server, entity, false);
+    }
+
+    private CommandSourceStack(CommandSource source, ServerLevel level, int permission, String textName,
+                               MinecraftServer server, @Nullable Entity entity, boolean silent) {
         this.source = source;
         this.level = level;
         this.permission = permission;
         this.textName = textName;
         this.server = server;
         this.entity = entity;
+        this.silent = silent;
     }
 
     public MinecraftServer getServer() {
@@ -82,11 +90,24 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(source, this.level, level, textName, server, entity);
+        return new CommandSourceStack(source, this.level, level, textName, server, entity, silent);
+    }
+
+    /** The same source with its feedback dropped. */
+    public CommandSourceStack withSuppressedOutput() {
+        return new CommandSourceStack(source, level, permission, textName, server, entity, true);
+    }
+
+    /** Where the command runs: the entity's position, or the level's spawn for the console. */
+    public Vec3 getPosition() {
+        return entity != null ? entity.position() : Vec3.atLowerCornerOf(level.getSharedSpawnPos());
     }
 
     /** Sends the feedback to the source; when it informs admins, the server's log gets it too. */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        if (silent) {
+            return;
+        }
         Component m = message.get();
         if (source.acceptsSuccess()) {
             source.sendSystemMessage(m);
@@ -98,12 +119,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public void sendFailure(Component message) {
-        if (source.acceptsFailure()) {
+        if (source.acceptsFailure() && !silent) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
         }
     }
 
     public void sendSystemMessage(Component message) {
-        source.sendSystemMessage(message);
+        if (!silent) {
+            source.sendSystemMessage(message);
+        }
     }
 }

@@ -27,6 +27,11 @@ public interface Holder<T> {
         return unwrapKey().map(k -> k == key).orElse(false);
     }
 
+    /** The entry's key, or null when direct (NeoForge's holder extension). */
+    default ResourceKey<T> getKey() {
+        return unwrapKey().orElse(null);
+    }
+
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
     }

@@ -10,6 +10,9 @@ import javax.annotation.Nullable;
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
+    /** The id as a UTF-8 string over the network. */
+    public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, ResourceLocation> STREAM_CODEC =
+            net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.map(ResourceLocation::parse, ResourceLocation::toString);
 
     private final String namespace;
     private final String path;
@@ -56,6 +59,28 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         ResourceLocation rl = tryParse(id);
         return rl != null ? DataResult.success(rl) : DataResult.error(() -> "Not a valid resource location: " + id);
     }
+
+    /** Reads an id at the reader's cursor (up to the first character an id can't hold). */
+    public static ResourceLocation read(com.mojang.brigadier.StringReader reader) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && isAllowedInResourceLocation(reader.peek())) {
+            reader.skip();
+        }
+        String s = reader.getString().substring(start, reader.getCursor());
+        ResourceLocation id = tryParse(s);
+        if (id == null) {
+            reader.setCursor(start);
+            throw ERROR_INVALID.createWithContext(reader);
+        }
+        return id;
+    }
+
+    public static boolean isAllowedInResourceLocation(char ch) {
+        return ch >= '0' && ch <= '9' || ch >= 'a' && ch <= 'z' || ch == '_' || ch == ':' || ch == '/' || ch == '.' || ch == '-';
+    }
+
+    private static final com.mojang.brigadier.exceptions.SimpleCommandExceptionType ERROR_INVALID =
+            new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new com.mojang.brigadier.LiteralMessage("Invalid ID"));
 
     public static boolean isValidNamespace(String ns) {
         return !ns.isEmpty() && ns.chars().allMatch(ch -> ch == '_' || ch == '-' || ch == '.' || ch >= 'a' && ch <= 'z' || ch >= '0' && ch <= '9');

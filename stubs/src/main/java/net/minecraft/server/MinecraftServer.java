@@ -5,7 +5,9 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
@@ -18,8 +20,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -38,6 +43,13 @@ public class MinecraftServer implements CommandSource {
     private final Consumer<String> console;
     private volatile boolean running = true;
     private int tickCount;
+    private final Thread serverThread = Thread.currentThread();
+    private final Queue<TickTask> tasks = new ConcurrentLinkedQueue<>();
+    private final ResourceManager resourceManager = ResourceManager.classpath("data");
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(resourceManager, RegistryAccess.INSTANCE);
+    private final RecipeManager recipeManager = new RecipeManager();
+    private boolean recipesLoaded;
 
     /** A server in that folder, its world in the world folder; console lines go to the sink. */
     public MinecraftServer(Path serverDirectory, Path worldDirectory, Consumer<String> console) {
@@ -97,6 +109,68 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
+    public int getPlayerCount() {
+        return playerList.getPlayerCount();
+    }
+
+    /** The data packs' files: here the classpath's data/ folders. */
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** The recipes, decoded from data/&lt;ns&gt;/recipe/ when first asked for (the mods' serializers are registered by then). */
+    public synchronized RecipeManager getRecipeManager() {
+        if (!recipesLoaded) {
+            recipesLoaded = true;
+            recipeManager.replaceRecipes(RecipeManager.load(resourceManager, registryAccess()).getRecipes());
+        }
+        return recipeManager;
+    }
+
+    /** The structure templates (data/&lt;ns&gt;/structure/). */
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
+    }
+
+    /** The registries loaded with the data packs (loot tables). */
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    /** Whether the caller is the server's thread (the one that made the server). */
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    /** Queues a task; queued tasks run after the current tick, on the server thread. */
+    public void tell(TickTask task) {
+        tasks.add(task);
+    }
+
+    /** Runs the task now when on the server thread, else queues it for after the current tick. */
+    public void execute(Runnable task) {
+        if (isSameThread()) {
+            task.run();
+        } else {
+            tell(new TickTask(tickCount, task));
+        }
+    }
+
+    /** Runs the queued tasks, also those they queue, as the game does between ticks. */
+    public void runAllTasks() {
+        for (int i = 0; i < 100_000; i++) {
+            TickTask t = tasks.poll();
+            if (t == null) {
+                return;
+            }
+            try {
+                t.run();
+            } catch (RuntimeException e) {
+                LOGGER.error("Error executing task on Server", e);
+            }
+        }
+    }
+
     public boolean isRunning() {
         return running;
     }
@@ -110,7 +184,7 @@ public class MinecraftServer implements CommandSource {
         running = false;
     }
 
-    /** One tick: the tick events around every level's tick. */
+    /** One tick: the tick events around every level's tick, then the queued tasks. */
     public void tickServer() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         tickCount++;
@@ -118,6 +192,7 @@ public class MinecraftServer implements CommandSource {
             level.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        runAllTasks();
     }
 
     /** Writes every level's data. */

@@ -1,8 +1,12 @@
 // Stand-in for FML's ModList: which mods are loaded. Only the host example or a test turns one on.
 package net.neoforged.fml;
 
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.neoforged.fml.loading.moddiscovery.ModInfo;
+import net.neoforged.neoforgespi.language.IModInfo;
 
 /** The loaded mods. The game, NeoForge and this mod are always there; other mods only when set. */
 public final class ModList {
@@ -21,6 +25,11 @@ public final class ModList {
 
     public boolean isLoaded(String modId) {
         return loaded.contains(modId);
+    }
+
+    /** The loaded mods, sorted by id. */
+    public List<IModInfo> getMods() {
+        return loaded.stream().sorted().<IModInfo>map(ModInfo::new).toList();
     }
 
     /** Turns a mod's stand-in on or off (the host and tests). */

@@ -4,12 +4,15 @@ package net.minecraft.network.chat;
 import java.util.List;
 
 /** Chat text: literal or translatable contents, a style, and siblings appended after it. */
-public interface Component extends com.mojang.brigadier.Message {
+public interface Component extends com.mojang.brigadier.Message, FormattedText {
     /** The plain text, translations resolved. */
     @Override
     String getString();
 
     Style getStyle();
+
+    /** The component's own content (literal text or a translation). */
+    ComponentContents getContents();
 
     List<Component> getSiblings();
 

@@ -4,71 +4,50 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.locale.Language;
+import net.minecraft.network.chat.contents.PlainTextContents;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 /** A component that can be styled and appended to. */
 public class MutableComponent implements Component {
-    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([sd%])");
-
-    @Nullable
-    private final String text;
-    @Nullable
-    private final String key;
-    @Nullable
-    private final String fallback;
-    private final Object[] args;
+    private final ComponentContents contents;
     private final List<Component> siblings = new ArrayList<>();
     private Style style = Style.EMPTY;
 
     MutableComponent(@Nullable String text, @Nullable String key, @Nullable String fallback, Object[] args) {
-        this.text = text;
-        this.key = key;
-        this.fallback = fallback;
-        this.args = args;
+        this(key == null ? new PlainTextContents(text) : new TranslatableContents(key, fallback, args));
+    }
+
+    public MutableComponent(ComponentContents contents) {
+        this.contents = contents;
+    }
+
+    /** A component holding those contents. */
+    public static MutableComponent create(ComponentContents contents) {
+        return new MutableComponent(contents);
+    }
+
+    @Override
+    public ComponentContents getContents() {
+        return contents;
     }
 
     /** The translation key, or null for literal text. */
     @Nullable
     public String getKey() {
-        return key;
+        return contents instanceof TranslatableContents t ? t.getKey() : null;
     }
 
     public Object[] getArgs() {
-        return args;
-    }
-
-    private String ownText() {
-        if (key == null) {
-            return text;
-        }
-        String pattern = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
-        StringBuilder out = new StringBuilder();
-        Matcher m = ARG.matcher(pattern);
-        int next = 0;
-        while (m.find()) {
-            String rep;
-            if (m.group(2).equals("%")) {
-                rep = "%";
-            } else {
-                int i = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
-                Object a = i < args.length ? args[i] : "";
-                rep = a instanceof Component c ? c.getString() : String.valueOf(a);
-            }
-            m.appendReplacement(out, Matcher.quoteReplacement(rep));
-        }
-        m.appendTail(out);
-        return out.toString();
+        return contents instanceof TranslatableContents t ? t.getArgs() : new Object[0];
     }
 
     @Override
     public String getString() {
-        StringBuilder sb = new StringBuilder(ownText());
+        StringBuilder sb = new StringBuilder(contents.text());
         for (Component c : siblings) {
             sb.append(c.getString());
         }
@@ -95,7 +74,7 @@ public class MutableComponent implements Component {
 
     @Override
     public MutableComponent plainCopy() {
-        return new MutableComponent(text, key, fallback, args);
+        return new MutableComponent(contents);
     }
 
     public MutableComponent setStyle(Style s) {

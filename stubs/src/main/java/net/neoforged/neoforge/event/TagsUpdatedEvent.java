@@ -19,6 +19,11 @@ public class TagsUpdatedEvent extends Event {
         this.cause = cause;
     }
 
+    /** As the game makes it: from a client packet or from the server's data load. */
+    public TagsUpdatedEvent(RegistryAccess registryAccess, boolean fromClientPacket, boolean isIntegratedServerConnection) {
+        this(registryAccess, fromClientPacket ? UpdateCause.CLIENT_PACKET_RECEIVED : UpdateCause.SERVER_DATA_LOAD);
+    }
+
     public RegistryAccess getRegistryAccess() {
         return registryAccess;
     }

@@ -28,10 +28,10 @@ public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> imp
     }
 
     public ItemStack toStack() {
-        return new ItemStack(this);
+        return new ItemStack((ItemLike) this);
     }
 
     public ItemStack toStack(int count) {
-        return new ItemStack(this, count);
+        return new ItemStack((ItemLike) this, count);
     }
 }

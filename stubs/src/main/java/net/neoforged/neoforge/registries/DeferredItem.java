@@ -27,10 +27,10 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
     }
 
     public ItemStack toStack() {
-        return new ItemStack(this);
+        return new ItemStack((ItemLike) this);
     }
 
     public ItemStack toStack(int count) {
-        return new ItemStack(this, count);
+        return new ItemStack((ItemLike) this, count);
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's CriterionTriggerInstance: the conditions of one advancement criterion.
+package net.minecraft.advancements;
+
+/** A criterion's conditions. */
+public interface CriterionTriggerInstance {
+}

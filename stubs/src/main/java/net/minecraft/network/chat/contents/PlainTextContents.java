@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PlainTextContents: literal text.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+/** Literal text. */
+public record PlainTextContents(String text) implements ComponentContents {
+}

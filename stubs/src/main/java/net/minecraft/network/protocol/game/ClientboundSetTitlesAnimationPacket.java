@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ClientboundSetTitlesAnimationPacket: title fade timings.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+/** Fade in, stay and fade out ticks of the title. */
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet<ClientGamePacketListener> {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's DoubleHighBlockItem: the item of a two-block-tall block.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+/** A block item for tall blocks. */
+public class DoubleHighBlockItem extends BlockItem {
+    public DoubleHighBlockItem(Block block, Item.Properties properties) {
+        super(block, properties);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's RecipeHolder: a recipe and its id.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A loaded recipe under its id; two holders are equal when their ids are. */
+public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof RecipeHolder<?> h && id.equals(h.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return id.toString();
+    }
+}

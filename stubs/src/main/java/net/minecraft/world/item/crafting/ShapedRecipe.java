@@ -1,0 +1,103 @@
+// Stand-in for Minecraft's ShapedRecipe: a crafting recipe whose ingredients have places in the grid.
+package net.minecraft.world.item.crafting;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A shaped crafting recipe ("minecraft:crafting_shaped"). */
+public class ShapedRecipe implements CraftingRecipe {
+    final ShapedRecipePattern pattern;
+    final ItemStack result;
+    final String group;
+    final CraftingBookCategory category;
+    final boolean showNotification;
+
+    public ShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result,
+                        boolean showNotification) {
+        this.group = group;
+        this.category = category;
+        this.pattern = pattern;
+        this.result = result;
+        this.showNotification = showNotification;
+    }
+
+    @Override
+    public boolean matches(CraftingInput input, Level level) {
+        return pattern.matches(input);
+    }
+
+    @Override
+    public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) {
+        return result.copy();
+    }
+
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return width >= pattern.width() && height >= pattern.height();
+    }
+
+    @Override
+    public ItemStack getResultItem(HolderLookup.Provider registries) {
+        return result;
+    }
+
+    @Override
+    public NonNullList<Ingredient> getIngredients() {
+        return pattern.ingredients();
+    }
+
+    @Override
+    public String getGroup() {
+        return group;
+    }
+
+    @Override
+    public CraftingBookCategory category() {
+        return category;
+    }
+
+    public int getWidth() {
+        return pattern.width();
+    }
+
+    public int getHeight() {
+        return pattern.height();
+    }
+
+    @Override
+    public RecipeSerializer<?> getSerializer() {
+        return RecipeSerializer.SHAPED_RECIPE;
+    }
+
+    /** The codecs of shaped recipes. */
+    public static class Serializer implements RecipeSerializer<ShapedRecipe> {
+        private static final MapCodec<ShapedRecipe> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+                Codec.STRING.optionalFieldOf("group", "").forGetter(r -> r.group),
+                CraftingBookCategory.CODEC.optionalFieldOf("category", CraftingBookCategory.MISC).forGetter(r -> r.category),
+                ShapedRecipePattern.MAP_CODEC.forGetter(r -> r.pattern),
+                ItemStack.STRICT_CODEC.fieldOf("result").forGetter(r -> r.result),
+                Codec.BOOL.optionalFieldOf("show_notification", true).forGetter(r -> r.showNotification)
+        ).apply(i, ShapedRecipe::new));
+        private static final StreamCodec<RegistryFriendlyByteBuf, ShapedRecipe> STREAM_CODEC =
+                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
+
+        @Override
+        public MapCodec<ShapedRecipe> codec() {
+            return CODEC;
+        }
+
+        @Override
+        public StreamCodec<RegistryFriendlyByteBuf, ShapedRecipe> streamCodec() {
+            return STREAM_CODEC;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's StructurePlacement: which chunks a structure set may start in.
+package net.minecraft.world.level.levelgen.structure.placement;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+
+/** A placement rule over chunks (frequency reduction and exclusion zones are not modelled). */
+public abstract class StructurePlacement {
+    private final Vec3i locateOffset;
+    private final int salt;
+
+    protected StructurePlacement(Vec3i locateOffset, int salt) {
+        this.locateOffset = locateOffset;
+        this.salt = salt;
+    }
+
+    protected Vec3i locateOffset() {
+        return locateOffset;
+    }
+
+    public int salt() {
+        return salt;
+    }
+
+    /** Whether a structure of the set may start in the chunk. */
+    public boolean isStructureChunk(ChunkGeneratorStructureState state, int x, int z) {
+        return isPlacementChunk(state, x, z);
+    }
+
+    protected abstract boolean isPlacementChunk(ChunkGeneratorStructureState state, int x, int z);
+
+    /** The block /locate reports for a start chunk. */
+    public BlockPos getLocatePos(ChunkPos chunk) {
+        return new BlockPos(chunk.getMinBlockX(), 0, chunk.getMinBlockZ()).offset(locateOffset);
+    }
+
+    public abstract StructurePlacementType<?> type();
+}
