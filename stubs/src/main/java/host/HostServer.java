@@ -30,6 +30,26 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import net.minecraft.Util;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -235,6 +255,11 @@ public final class HostServer {
         for (ResourceKey<? extends Registry<?>> key : order) {
             postMod(new RegisterEvent(key));
         }
+        postMod(new RegisterCapabilitiesEvent());
+        postMod(new RegisterPayloadHandlersEvent());
+        EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
+        postMod(attributes);
+        attributes.getAttributes().forEach(DefaultAttributes::put);
         for (ModContainer m : MODS) {
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, Path.of("config"), m.getEventBus());
         }
@@ -243,11 +268,15 @@ public final class HostServer {
 
     private void startServer() {
         ServerLifecycleHooks.setCurrentServer(server);
+        ResourceManager data = server.getResourceManager();
         server.addLevel(Level.OVERWORLD);
+        // Dimensions of the data packs: data/<ns>/dimension/<name>.json.
+        data.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(f -> server.addLevel(
+                ResourceKey.create(Registries.DIMENSION, f.withPath(f.getPath().substring(10, f.getPath().length() - 5)))));
         for (ModContainer m : MODS) {
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, server.getWorldPath().resolve("serverconfig"), m.getEventBus());
         }
-        loadTags(ResourceManager.classpath("data"));
+        loadData(data);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
                 Commands.CommandSelection.DEDICATED, new CommandBuildContext() {
                     @Override
@@ -259,6 +288,15 @@ public final class HostServer {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         console("Done! For help, type \"vellelio\"");
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** The data load: the reload listeners (global loot modifiers and those the mods add), then the tags. */
+    private static void loadData(ResourceManager data) {
+        List<PreparableReloadListener> listeners = new ArrayList<>();
+        listeners.add(new LootModifierManager());
+        listeners.addAll(NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(RegistryAccess.INSTANCE)).getListeners());
+        PreparableReloadListener.reloadAll(data, listeners);
+        loadTags(data);
     }
 
     /** Binds the tags of data/&lt;ns&gt;/tags/&lt;registry&gt;/ to every registry. */
@@ -357,15 +395,74 @@ public final class HostServer {
         server.getPlayerList().getPlayers().add(p);
         server.overworld().players().add(p);
         console(name + " joined the game");
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
 
     /** A player leaves. */
     public void leave(String name) {
         ServerPlayer p = player(name);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        p.disconnect();
         server.getPlayerList().getPlayers().remove(p);
         p.serverLevel().players().remove(p);
         console(name + " left the game");
+    }
+
+    /** Gives the player a stack: into the selected hotbar slot when it is empty, else the inventory. */
+    public void give(String name, String item, int count) {
+        ServerPlayer p = player(name);
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(item))
+                .orElseThrow(() -> new IllegalArgumentException("No item " + item)), count);
+        if (p.getMainHandItem().isEmpty()) {
+            p.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        } else if (!p.getInventory().add(stack)) {
+            p.drop(stack, false);
+        }
+    }
+
+    /**
+     * The player uses the main-hand stack on the block at pos, as the game does: the right-click
+     * event, then the block's use with the item (unless sneaking with something in hand), then its
+     * use without an item, then the item's own use on the block (a block item places its block).
+     */
+    public void use(String name, BlockPos pos, Direction face) {
+        ServerPlayer p = player(name);
+        ServerLevel level = p.serverLevel();
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, hand, pos, face)).isCanceled()) {
+            return;
+        }
+        ItemStack stack = p.getItemInHand(hand);
+        BlockState state = level.getBlockState(pos);
+        if (!(p.isShiftKeyDown() && !stack.isEmpty())) {
+            ItemInteractionResult r = state.useItemOn(stack, level, p, hand, hit);
+            if (r.consumesAction()) {
+                return;
+            }
+            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && state.useWithoutItem(level, p, hit).consumesAction()) {
+                return;
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.useOn(new UseOnContext(p, hand, hit));
+        }
+    }
+
+    /** The player breaks the block at pos: the break event, then the block's own break and drops. */
+    public void breakBlock(String name, BlockPos pos) {
+        ServerPlayer p = player(name);
+        ServerLevel level = p.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p)).isCanceled()) {
+            return;
+        }
+        BlockEntity be = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, p);
+        if (level.removeBlock(pos, false) && !p.getAbilities().instabuild) {
+            state.getBlock().playerDestroy(level, p, pos, state, be, p.getMainHandItem().copy());
+        }
     }
 
     /** Runs n ticks at once; the clock moves 50 ms a tick, as if they had taken their time. */
@@ -405,7 +502,27 @@ public final class HostServer {
             case ".leave" -> leave(w[1]);
             case ".as" -> runAs(w[1], w[2]);
             case ".tick" -> tick(Integer.parseInt(w[1]));
-            case ".help" -> console("Host verbs: .join <name>, .leave <name>, .as <name> <command>, .tick <n>; "
+            case ".give" -> {
+                String[] a = w[2].split("\\s+");
+                give(w[1], a[0], a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            }
+            case ".use" -> use(w[1], pos(w[2]), face(w[2]));
+            case ".place" -> {
+                String[] a = w[2].split("\\s+");
+                ServerPlayer p = player(w[1]);
+                ItemStack held = p.getMainHandItem();
+                p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+                give(w[1], a[3], 1);
+                use(w[1], pos(w[2]), Direction.UP);
+                p.setItemInHand(InteractionHand.MAIN_HAND, held);
+            }
+            case ".break" -> breakBlock(w[1], pos(w[2]));
+            case ".sneak" -> player(w[1]).setShiftKeyDown(!w[2].equals("off"));
+            case ".time" -> server.overworld().setDayTime(Long.parseLong(w[1]));
+            case ".weather" -> server.overworld().setWeatherParameters(0, 6000, !w[1].equals("clear"), w[1].equals("thunder"));
+            case ".help" -> console("Host verbs: .join <name>, .leave <name>, .as <name> <command>, .tick <n>, "
+                    + ".give <name> <item> [count], .use <name> <x> <y> <z> [face], .place <name> <x> <y> <z> <block>, "
+                    + ".break <name> <x> <y> <z>, .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
                     + "anything else runs as a console command.");
             default -> {
                 if (line.trim().startsWith(".")) {
@@ -415,6 +532,16 @@ public final class HostServer {
                 }
             }
         }
+    }
+
+    private static BlockPos pos(String args) {
+        String[] a = args.split("\\s+");
+        return new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+    }
+
+    private static Direction face(String args) {
+        String[] a = args.split("\\s+");
+        return a.length > 3 ? Direction.valueOf(a[3].toUpperCase(java.util.Locale.ROOT)) : Direction.UP;
     }
 
     /** The example: the server in the folder given (default "run"), 20 ticks a second, console lines from stdin. */
