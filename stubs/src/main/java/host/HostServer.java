@@ -73,6 +73,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -175,6 +176,12 @@ public final class HostServer {
             for (URL url : Collections.list(HostServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
                 Path toml = Path.of(url.toURI());
                 Path root = toml.getParent().getParent();
+                // The mods a mod requires are loaded with it.
+                java.util.regex.Matcher dep = java.util.regex.Pattern.compile(
+                        "modId\\s*=\\s*\"([^\"]+)\"\\s*\\n\\s*type\\s*=\\s*\"required\"").matcher(Files.readString(toml));
+                while (dep.find()) {
+                    ModList.get().setLoaded(dep.group(1), true);
+                }
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                         String[] modId = new String[1];

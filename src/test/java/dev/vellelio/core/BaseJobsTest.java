@@ -78,8 +78,9 @@ class BaseJobsTest {
     @Test
     void selftestReportsTheSuitesItHas() {
         host = Host.start(dir);
-        List<String> out = host.run("vellelio selftest");
-        assertEquals("Self-test: 0 passed, 0 failed", out.get(out.size() - 1));
+        List<String> out = host.run("vellelio selftest loot");
+        assertTrue(out.get(0).startsWith("loot/loot_filter_runs_last: "), out.toString());
+        assertTrue(out.get(out.size() - 1).matches("Self-test: \\d+ passed, \\d+ failed"), out.toString());
         assertEquals(List.of("No self-test suite 'nope'"), host.run("vellelio selftest nope"));
     }
 

@@ -7,11 +7,13 @@ import com.mojang.brigadier.context.CommandContext;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.age.AgeService;
 import dev.vellelio.core.config.ServerConfig;
+import dev.vellelio.core.loot.LootSelfTest;
 
 import java.util.List;
 import java.util.function.Function;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
@@ -23,7 +25,8 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 /** Builds {@code /vellelio} from the areas' branches, with {@code ages simulate} and {@code selftest}. */
 public final class VellelioCommands {
     /** The self-test suites in the build, in the order they run. */
-    static final List<Function<MinecraftServer, SelfTest.Suite>> SUITES = List.of();
+    static final List<Function<MinecraftServer, SelfTest.Suite>> SUITES = List.of(ArkSuite::new, LaunchSuite::new,
+            CrownSuite::new, IsleSuite::new, SkySuite::new, WayshrineSuite::new, EndgameSuite::new, LootSuite::new);
 
     private VellelioCommands() {
     }
@@ -36,14 +39,41 @@ public final class VellelioCommands {
     }
 
     private static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register(root());
+        event.getDispatcher().register(root(event.getBuildContext()));
     }
 
-    static LiteralArgumentBuilder<CommandSourceStack> root() {
+    static LiteralArgumentBuilder<CommandSourceStack> root(CommandBuildContext ctx) {
         return Commands.literal("vellelio")
                 .executes(VellelioHelp::list)
                 .then(ages())
-                .then(selftest());
+                .then(selftest())
+                .then(StageCommands.stage())
+                .then(LocateCommands.locate())
+                .then(WayshrineCommands.wayshrine())
+                .then(AnchorCommands.anchor())
+                .then(CrownCommands.crown())
+                .then(MachineCommands.processor(ctx))
+                .then(MachineCommands.catalyst())
+                .then(BalanceCommands.energy())
+                .then(BalanceCommands.ore())
+                .then(StarfallCommands.starfall())
+                .then(SkyHarvestCommands.sky())
+                .then(IsleCommands.isles())
+                .then(LaunchCommands.launch())
+                .then(ArkCommands.ark());
+    }
+
+    /** The loot gate's self-test, run as a suite of its own. */
+    private record LootSuite(MinecraftServer server) implements SelfTest.Suite {
+        @Override
+        public String name() {
+            return "loot";
+        }
+
+        @Override
+        public void run(SelfTest.Recorder r) {
+            LootSelfTest.run(r, server);
+        }
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> ages() {
