@@ -106,6 +106,8 @@ public final class HostServer {
 
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private final MinecraftServer server;
+    /** The attachments of the players who left, given back when they join again (the game's player data). */
+    private final Map<java.util.UUID, net.minecraft.nbt.CompoundTag> playerData = new java.util.HashMap<>();
     private boolean stopped;
 
     private HostServer(Path runDir) {
@@ -120,6 +122,7 @@ public final class HostServer {
             bootstrap();
             constructMods();
             postModBusEvents();
+            loadWorldgen(ResourceManager.classpath("data"));
         }
     }
 
@@ -273,6 +276,22 @@ public final class HostServer {
         postMod(new FMLCommonSetupEvent());
     }
 
+    /** The data packs' structures, then structure sets (data/&lt;ns&gt;/worldgen/...), decoded into their registries. */
+    private static void loadWorldgen(ResourceManager data) {
+        Object unused = net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType.RANDOM_SPREAD;
+        loadEntries(data, Registries.STRUCTURE, net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC);
+        loadEntries(data, Registries.STRUCTURE_SET, net.minecraft.world.level.levelgen.structure.StructureSet.DIRECT_CODEC);
+    }
+
+    private static <T> void loadEntries(ResourceManager data, ResourceKey<Registry<T>> key, com.mojang.serialization.Codec<T> codec) {
+        String dir = key.location().getPath();
+        data.listResources(dir, id -> id.getPath().endsWith(".json")).forEach((f, r) -> codec
+                .parse(com.mojang.serialization.JsonOps.INSTANCE, readJson(r))
+                .resultOrPartial(e -> MinecraftServer.LOGGER.error("Couldn't load {}: {}", f, e))
+                .ifPresent(v -> Registry.register(BuiltInRegistries.registry(key),
+                        f.withPath(f.getPath().substring(dir.length() + 1, f.getPath().length() - 5)), v)));
+    }
+
     private void startServer() {
         ServerLifecycleHooks.setCurrentServer(server);
         ResourceManager data = server.getResourceManager();
@@ -284,6 +303,7 @@ public final class HostServer {
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, server.getWorldPath().resolve("serverconfig"), m.getEventBus());
         }
         loadData(data);
+        server.setDataLoad(() -> loadData(data));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
                 Commands.CommandSelection.DEDICATED, new CommandBuildContext() {
                     @Override
@@ -398,7 +418,19 @@ public final class HostServer {
 
     /** A player joins the overworld. */
     public ServerPlayer join(String name) {
+        return join(name, null);
+    }
+
+    /** A player joins the overworld, standing at pos when given, with the attachments kept from their last leave. */
+    public ServerPlayer join(String name, BlockPos pos) {
         ServerPlayer p = new ServerPlayer(server, server.overworld(), name);
+        if (pos != null) {
+            p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        }
+        net.minecraft.nbt.CompoundTag saved = playerData.get(p.getUUID());
+        if (saved != null) {
+            p.deserializeAttachments(server.registryAccess(), saved);
+        }
         server.getPlayerList().getPlayers().add(p);
         server.overworld().players().add(p);
         console(name + " joined the game");
@@ -406,21 +438,33 @@ public final class HostServer {
         return p;
     }
 
-    /** A player leaves. */
+    /** A player leaves; their attachments are kept for their next join. */
     public void leave(String name) {
         ServerPlayer p = player(name);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        net.minecraft.nbt.CompoundTag saved = p.serializeAttachments(server.registryAccess());
+        if (saved != null) {
+            playerData.put(p.getUUID(), saved);
+        }
         p.disconnect();
         server.getPlayerList().getPlayers().remove(p);
         p.serverLevel().players().remove(p);
         console(name + " left the game");
     }
 
-    /** Gives the player a stack: into the selected hotbar slot when it is empty, else the inventory. */
+    /**
+     * Gives the player a stack: into the selected hotbar slot when it is empty, else the inventory. The item may carry
+     * components as /give writes them, values in JSON: {@code vellelio:blessing_shard[vellelio:tier=3]}.
+     */
     public void give(String name, String item, int count) {
         ServerPlayer p = player(name);
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(item))
+        int b = item.indexOf('[');
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(b < 0 ? item : item.substring(0, b)))
                 .orElseThrow(() -> new IllegalArgumentException("No item " + item)), count);
+        for (String c : b < 0 ? new String[0] : item.substring(b + 1, item.length() - 1).split(",")) {
+            String[] kv = c.split("=", 2);
+            setComponent(stack, BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(kv[0])), kv[1]);
+        }
         if (p.getMainHandItem().isEmpty()) {
             p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         } else if (!p.getInventory().add(stack)) {
@@ -472,6 +516,33 @@ public final class HostServer {
         }
     }
 
+    private static <T> void setComponent(ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, String json) {
+        stack.set(type, type.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, JsonParser.parseString(json)).getOrThrow());
+    }
+
+    /** The player starts to left-click the block at pos (NeoForge's LeftClickBlock event, action START). */
+    public void hit(String name, BlockPos pos) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player(name), pos, Direction.UP,
+                PlayerInteractEvent.LeftClickBlock.Action.START));
+    }
+
+    /** Sets the overworld block at pos to the block's default state, as /setblock does, its block entity read from the SNBT given. */
+    public void setBlock(BlockPos pos, String block, String snbt) {
+        ServerLevel level = server.overworld();
+        level.setBlock(pos, BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(block))
+                .orElseThrow(() -> new IllegalArgumentException("No block " + block)).defaultBlockState(), 3);
+        BlockEntity be = level.getBlockEntity(pos);
+        if (be != null && snbt != null) {
+            be.loadWithComponents(net.minecraft.nbt.TagParser.parseTag(snbt), server.registryAccess());
+        }
+    }
+
+    /** The player shift-clicks a slot of the open menu: its stack moves across, as the menu's quick move does. */
+    public void click(String name, int slot) {
+        ServerPlayer p = player(name);
+        p.containerMenu.quickMoveStack(p, slot);
+    }
+
     /** Runs n ticks at once; the clock moves 50 ms a tick, as if they had taken their time. */
     public void tick(int n) {
         for (int i = 0; i < n && server.isRunning(); i++) {
@@ -505,7 +576,7 @@ public final class HostServer {
         switch (w[0]) {
             case "" -> {
             }
-            case ".join" -> join(w[1]);
+            case ".join" -> join(w[1], w.length > 2 ? pos(w[2]) : null);
             case ".leave" -> leave(w[1]);
             case ".as" -> runAs(w[1], w[2]);
             case ".tick" -> tick(Integer.parseInt(w[1]));
@@ -524,12 +595,18 @@ public final class HostServer {
                 p.setItemInHand(InteractionHand.MAIN_HAND, held);
             }
             case ".break" -> breakBlock(w[1], pos(w[2]));
+            case ".click" -> click(w[1], Integer.parseInt(w[2].trim()));
+            case ".hit" -> hit(w[1], pos(w[2]));
+            case ".setblock" -> {
+                String[] a = (w[1] + " " + w[2]).split("\\s+", 5);
+                setBlock(pos(w[1] + " " + w[2]), a[3], a.length > 4 ? a[4] : null);
+            }
             case ".sneak" -> player(w[1]).setShiftKeyDown(!w[2].equals("off"));
             case ".time" -> server.overworld().setDayTime(Long.parseLong(w[1]));
             case ".weather" -> server.overworld().setWeatherParameters(0, 6000, !w[1].equals("clear"), w[1].equals("thunder"));
-            case ".help" -> console("Host verbs: .join <name>, .leave <name>, .as <name> <command>, .tick <n>, "
+            case ".help" -> console("Host verbs: .join <name> [x y z], .leave <name>, .as <name> <command>, .tick <n>, "
                     + ".give <name> <item> [count], .use <name> <x> <y> <z> [face], .place <name> <x> <y> <z> <block>, "
-                    + ".break <name> <x> <y> <z>, .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
+                    + ".break <name> <x> <y> <z>, .click <name> <slot>, .hit <name> <x> <y> <z>, .setblock <x> <y> <z> <block> [snbt], .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
                     + "anything else runs as a console command.");
             default -> {
                 if (line.trim().startsWith(".")) {

@@ -31,7 +31,7 @@ class StartTest {
 
     @Test
     void everyAreaIsRegisteredAndItsBlocksRun() {
-        host = Host.start(dir);
+        host = Host.start(dir, "[hardship]", "toolRuleUntilAge = \"never\"");
         host.join("Alice");
         List<String> blocks = List.of("shrine_heart", "offering_plinth", "sky_anchor", "wayshrine_core", "tally_chute",
                 "star_anvil", "lens_mount", "ore_processor", "arcane_catalyst", "ark_plinth", "arena_altar",

@@ -1,8 +1,16 @@
 package dev.vellelio.core.age;
 
+import dev.vellelio.core.VellelioCore;
+import dev.vellelio.core.compat.progressivestages.StageSyncCoalescer;
+import dev.vellelio.core.compat.progressivestages.TeamCarryOver;
+import dev.vellelio.core.net.ReloadStatePayload;
+
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /** The world's Age as the rest of the mod reads it. */
@@ -12,9 +20,24 @@ public final class AgeService {
     private AgeService() {
     }
 
-    /** Data reloads refresh the caches keyed by {@link CacheGeneration}. */
+    /**
+     * Data reloads refresh the caches keyed by {@link CacheGeneration} and rebind the Age ore tags; a
+     * joining player is given the world's Ages as stages; stage syncs are coalesced per tick.
+     */
     public static void register(IEventBus bus) {
-        bus.addListener((TagsUpdatedEvent e) -> CacheGeneration.bump());
+        bus.addListener((TagsUpdatedEvent e) -> {
+            CacheGeneration.bump();
+            if (e.getUpdateCause() == TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD) {
+                AgeOreTags.onTagsBound(e.getRegistryAccess());
+            }
+        });
+        bus.addListener((PlayerEvent.PlayerLoggedInEvent e) -> {
+            if (e.getEntity() instanceof ServerPlayer p) {
+                TeamCarryOver.apply(p, "login");
+            }
+        });
+        bus.addListener(StageSyncCoalescer::onServerTick);
+        bus.addListener(StageSyncCoalescer::onServerStopped);
     }
 
     public static AgeState state(MinecraftServer server) {
@@ -45,5 +68,25 @@ public final class AgeService {
             CacheGeneration.bump();
         }
         return changed;
+    }
+
+    /**
+     * Applies the world's Ages to the live recipes and ore tags (the Age swap). When the swap fails, a
+     * data reload applies them instead, {@link #reloadPending()} being true while it runs.
+     */
+    public static void swap(MinecraftServer server, String reason) {
+        AgeSwap.Result r = AgeSwap.run(server, state(server).snapshot(), reason);
+        if (r.done()) {
+            VellelioCore.LOGGER.info("Age swap ({}): {} ({} ms)", reason, r.detail(), r.millis());
+            return;
+        }
+        VellelioCore.LOGGER.warn("Age swap ({}) not done: {}; reloading the data packs", reason, r.detail());
+        reloadPending = true;
+        PacketDistributor.sendToAllPlayers(new ReloadStatePayload(true));
+        server.reloadResources(server.getPackRepository().getSelectedIds()).whenComplete((v, ex) -> {
+            reloadPending = false;
+            PacketDistributor.sendToAllPlayers(new ReloadStatePayload(false));
+            if (ex != null) VellelioCore.LOGGER.error("Age swap ({}): the data reload failed", reason, ex);
+        });
     }
 }

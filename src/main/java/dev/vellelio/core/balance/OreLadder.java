@@ -335,6 +335,7 @@ public final class OreLadder {
         for (var entry : pieceMetal.entrySet()) {
             for (var k : metalStations.getOrDefault(entry.getValue(), List.of())) {
                 var st = stations.get(k);
+                if (st == null) continue;
                 var ms = best.get(entry.getKey() + "|" + st.type());
                 if (ms == null) {
                     bad.add(entry.getKey() + ": no " + k + " recipe (" + st.type() + ")");

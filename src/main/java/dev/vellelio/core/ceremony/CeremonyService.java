@@ -31,6 +31,12 @@ public final class CeremonyService {
         return new AgeTransitionPayload(now.id(), true);
     }
 
+    /** The short ceremony of an Age just reached: every player online sees it, and it counts as seen. */
+    public static void ageReached(MinecraftServer server, AgeId age) {
+        PacketDistributor.sendToAllPlayers(new AgeTransitionPayload(age.id(), false));
+        CeremonyEcho.markSeen(server, age);
+    }
+
     /**
      * The gathering ceremony after the Gathering of Ages at {@code heart}: every player online sees
      * the ceremony of Age IX, which then counts as seen.

@@ -53,7 +53,7 @@ final class CrownCommands {
                 .then(Commands.literal("chords").executes(CrownCommands::chords))
                 .then(Commands.literal("swing")
                         .then(Commands.argument("pos", BlockPosArgument.blockPos())
-                                .then(Commands.argument("lenses", StringArgumentType.word())
+                                .then(Commands.argument("lenses", StringArgumentType.greedyString())
                                         .executes(CrownCommands::swing))));
     }
 

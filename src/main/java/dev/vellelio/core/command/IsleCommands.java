@@ -201,14 +201,14 @@ final class IsleCommands {
         return report(
                 c,
                 IsleService.placeCluster(
-                        ow, pos.getX(), pos.getZ(), IsleSavedData.Origin.MANUAL, true, ow.getSharedSpawnPos(), false));
+                        ow, pos.getX(), pos.getZ(), IsleSavedData.Origin.MANUAL, true, ow.getSharedSpawnPos(), true));
     }
 
     private static int report(CommandContext<CommandSourceStack> c, Optional<IsleSavedData.Cluster> k) {
         if (k.isEmpty()) {
             c.getSource()
                     .sendFailure(
-                            Component.literal("No room for a cluster there (the terrain is too high for the band)"));
+                            Component.literal("No room for a cluster there (too near spawn or a claim, or the terrain is too high for the band)"));
             return 0;
         }
         line(

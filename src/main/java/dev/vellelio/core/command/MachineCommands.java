@@ -137,7 +137,8 @@ final class MachineCommands {
         var r = recipe.get().value();
         while (be.energyHandler().receiveEnergy(Integer.MAX_VALUE, false) > 0) { }
         long chem = ModList.get().isLoaded("mekanism")
-                ? ProcessorChemicals.insert(be, r.chemical().id(), 16000L) : 0;
+                ? ProcessorChemicals.insert(be, r.chemical().id(), 16000L)
+                : be.insertChemical(r.chemical().id(), 16000L, false);
         int fl = fill(be, r.fluid().getFluids(), 16000);
         int lub = lubricant ? r.lubricant().map(l -> fill(be, l.getFluids(), 8000)).orElse(0) : 0;
         say(c.getSource(), "fed " + recipe.get().id() + ": energy " + be.energy() + " FE, "

@@ -7,6 +7,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.vellelio.core.VellelioCore;
 import dev.vellelio.core.compat.tfc.TfcWeather;
+import dev.vellelio.core.config.ServerConfig;
+import dev.vellelio.core.perf.RegrowthProbe;
 import dev.vellelio.core.sky.AuroraRules;
 import dev.vellelio.core.sky.AuroraService;
 import dev.vellelio.core.sky.ClimateSource;
@@ -80,7 +82,23 @@ final class SkyHarvestCommands {
                         .then(Commands.literal("forecast")
                                 .executes(c -> forecast(c, 5))
                                 .then(Commands.argument("hours", IntegerArgumentType.integer(1, 200))
-                                        .executes(c -> forecast(c, IntegerArgumentType.getInteger(c, "hours"))))));
+                                        .executes(c -> forecast(c, IntegerArgumentType.getInteger(c, "hours"))))))
+                .then(Commands.literal("regrowth")
+                        .then(Commands.argument("pos", BlockPosArgument.blockPos())
+                                .then(Commands.argument("times", IntegerArgumentType.integer(1, 100000))
+                                        .executes(SkyHarvestCommands::regrowth))));
+    }
+
+    /** Drives RegrowthProbe: the real spread, n times at pos, timed (debug.allowSimulate only). */
+    private static int regrowth(CommandContext<CommandSourceStack> c) {
+        if (!ServerConfig.allowSimulate()) {
+            c.getSource().sendFailure(Component.literal(
+                    "Debug command: set debug.allowSimulate = true in vellelio-server.toml"));
+            return 0;
+        }
+        RegrowthProbe.spread(c.getSource().getLevel(), BlockPosArgument.getBlockPos(c, "pos"),
+                IntegerArgumentType.getInteger(c, "times")).forEach(l -> line(c.getSource(), l));
+        return 1;
     }
 
     // ---- storm forecast ----

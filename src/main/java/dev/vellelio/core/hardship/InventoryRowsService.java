@@ -85,8 +85,18 @@ public final class InventoryRowsService {
             ItemStack stack = inv.getItem(i);
             if (stack.isEmpty()) continue;
             inv.setItem(i, ItemStack.EMPTY);
-            // add() shrinks the stack by what it places; the remainder drops
-            inv.add(stack);
+            // Into the open slots only (add() would fill the first empty one, locked or not); the remainder drops.
+            for (int j = 0; j < Inventory.INVENTORY_SIZE && !stack.isEmpty(); j++) {
+                ItemStack there = inv.getItem(j);
+                if (InventoryRows.locked(j, open)) continue;
+                if (there.isEmpty()) {
+                    inv.setItem(j, stack.copyAndClear());
+                } else if (ItemStack.isSameItemSameComponents(there, stack)) {
+                    int n = Math.min(stack.getCount(), there.getMaxStackSize() - there.getCount());
+                    there.grow(n);
+                    stack.shrink(n);
+                }
+            }
             if (!stack.isEmpty()) {
                 ItemEntity dropped = player.drop(stack, false, false);
                 // Dropped stacks never despawn.

@@ -5,6 +5,8 @@ import com.mojang.serialization.Codec;
 import dev.vellelio.core.VellelioCore;
 import dev.vellelio.core.age.AgeService;
 import dev.vellelio.core.config.ServerConfig;
+import dev.vellelio.core.hardship.CaveDwellerService;
+import dev.vellelio.core.hardship.InventoryRowsService;
 import dev.vellelio.core.net.AgeStatusPayload;
 import dev.vellelio.core.net.WelcomePayload;
 import dev.vellelio.core.shrine.ShrineDataLoader;
@@ -42,10 +44,11 @@ public final class ImmersionService {
                             .copyOnDeath()
                             .build());
 
-    /** Registers attachments and the login hook on the given mod/game buses. */
+    /** Registers attachments, the login hook and the /ponder gate on the given mod/game buses. */
     public static void register(IEventBus modBus, IEventBus gameBus) {
         ATTACHMENTS.register(modBus);
         gameBus.addListener(ImmersionService::onPlayerLoggedIn);
+        gameBus.addListener(PonderCommandGate::onCommand);
     }
 
     /**
@@ -71,8 +74,10 @@ public final class ImmersionService {
                 .withInventoryRows(ServerConfig::inventoryRows);
     }
 
-    /** Broadcasts the current status to every connected player. */
+    /** Broadcasts the current status to every connected player; the hardship rules of a new Age apply at once. */
     public static void broadcast(MinecraftServer s) {
+        InventoryRowsService.sweepAll(s);
+        CaveDwellerService.despawnIfOver(s);
         if (s.getPlayerList() != null && s.getPlayerList().getPlayerCount() != 0) {
             PacketDistributor.sendToAllPlayers(
                     AgeStatusPayload.of(status(s)));

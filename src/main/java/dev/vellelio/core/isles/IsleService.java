@@ -328,16 +328,25 @@ public final class IsleService {
     /**
      * The obstruction check: returns a reason to skip, or null to build. Any
      * non-air block in the isle's footprint blocks it; for a shrine isle, so
-     * does any non-air block in the shrine's box above the isle's top.
+     * does any non-air block in the shrine's box above the isle's top. An
+     * isle whose first cell already holds its block was begun by its own
+     * paused or restarted job, which resumes.
      */
     static String obstruction(ServerLevel level, IsleShape shape) {
         String[] out = new String[1];
+        boolean[] begun = new boolean[2]; // first cell seen; it holds the isle's own block
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         shape.emitAll((x, y, z, kind) -> {
-            if (out[0] == null && !level.getBlockState(p.set(x, y, z)).isAir()) {
+            BlockState at = level.getBlockState(p.set(x, y, z));
+            if (!begun[0]) {
+                begun[0] = true;
+                begun[1] = !at.isAir() && at == IsleWriter.state(kind);
+            }
+            if (out[0] == null && !at.isAir()) {
                 out[0] = "a block at " + p.toShortString();
             }
         });
+        if (begun[1]) return null;
         if (out[0] == null && shape.spec().shrine()) {
             for (BoundingBox slice : shrineSlices(level, shape.spec())) {
                 for (BlockPos q : BlockPos.betweenClosed(slice.minX(), Math.max(slice.minY(), shape.spec().top() + 1),

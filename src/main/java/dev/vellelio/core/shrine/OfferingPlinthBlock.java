@@ -1,6 +1,9 @@
 package dev.vellelio.core.shrine;
 
+import java.util.Optional;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Containers;
@@ -18,8 +21,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * An offering plinth: use with an item lays one on it, an empty hand takes a plain offering back.
- * Breaking it drops what it holds, and a relic on it is forgotten.
+ * An offering plinth: use with the current tier's offering lays one on it (another item is refused), an
+ * empty hand takes a plain offering back. Breaking it drops what it holds, and a relic on it is forgotten.
  */
 public class OfferingPlinthBlock extends Block implements EntityBlock {
 
@@ -38,8 +41,15 @@ public class OfferingPlinthBlock extends Block implements EntityBlock {
         if (!(level.getBlockEntity(pos) instanceof OfferingPlinthBlockEntity be) || !be.item().isEmpty()) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
-        if (!level.isClientSide && be.place(stack)) {
-            level.playSound(null, pos, ShrineRegistry.ACCEPTED.get(), SoundSource.BLOCKS, 0.6F, 1.3F);
+        if (level instanceof ServerLevel server) {
+            Optional<Component> no = ShrineService.offeringRefusal(server.getServer(), stack);
+            if (no.isPresent()) {
+                player.displayClientMessage(no.get(), true);
+                level.playSound(null, pos, ShrineRegistry.REFUSED.get(), SoundSource.BLOCKS, 0.6F, 1.2F);
+            } else if (be.place(stack)) {
+                player.displayClientMessage(ShrineService.msg("vellelio.shrine.offered", be.item().getHoverName()), true);
+                level.playSound(null, pos, ShrineRegistry.ACCEPTED.get(), SoundSource.BLOCKS, 0.6F, 1.3F);
+            }
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
     }

@@ -7,6 +7,7 @@ import com.enviouse.progressivestages.common.api.StageId;
 import dev.vellelio.core.VellelioCore;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.age.AgeService;
+import dev.vellelio.core.ceremony.CeremonyService;
 import dev.vellelio.core.compat.modonomicon.ShrineMultiblocks;
 import dev.vellelio.core.config.ServerConfig;
 import dev.vellelio.core.immersion.ImmersionService;
@@ -35,6 +36,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -43,6 +45,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -76,6 +79,8 @@ public final class ShrineService {
     /** Offering plinths count within this many blocks of the heart, horizontally and vertically. */
     static final int PLINTH_REACH_XZ = 8;
     static final int PLINTH_REACH_Y = 3;
+    /** Blocks changed within this distance of the heart may touch a ring. */
+    static final int RING_REACH = 24;
     /** Minimum ticks between repeated answers in one player's action bar. */
     private static final int MESSAGE_COOLDOWN = 20;
 
@@ -105,6 +110,8 @@ public final class ShrineService {
         bus.addListener(ShrineService::onReloadListeners);
         bus.addListener((ServerTickEvent.Post e) -> onServerTick(e.getServer()));
         bus.addListener(ShrineService::onLogin);
+        bus.addListener((BlockEvent.BreakEvent e) -> onBlockChanged(e.getLevel(), e.getPos()));
+        bus.addListener((BlockEvent.EntityPlaceEvent e) -> onBlockChanged(e.getLevel(), e.getPos()));
         bus.addListener((ServerStoppedEvent e) -> clear());
     }
 
@@ -122,6 +129,14 @@ public final class ShrineService {
         if (event.getEntity() instanceof ServerPlayer p) {
             refreshState(p.server);
             if (lastSync != null) PacketDistributor.sendToPlayer(p, lastSync);
+        }
+    }
+
+    /** A block broken or placed near the world's heart: its rings are checked on the next tick. */
+    private static void onBlockChanged(LevelAccessor level, BlockPos pos) {
+        if (level instanceof ServerLevel sl) {
+            heart(sl.getServer()).filter(h -> h.level() == sl && h.pos().closerThan(pos, RING_REACH))
+                    .ifPresent(h -> h.be().invalidate());
         }
     }
 
@@ -168,7 +183,7 @@ public final class ShrineService {
 
     /**
      * Grants an Age the way the shrine does: the player's ProgressiveStages stage, then the world's
-     * Age. False when ProgressiveStages refuses the stage.
+     * Age, its short ceremony and the Age swap. False when ProgressiveStages refuses the stage.
      */
     public static boolean grantTo(ServerPlayer player, AgeId age, StageCause cause) {
         StageId id = StageId.of(age.id());
@@ -179,6 +194,8 @@ public final class ShrineService {
         }
         if (AgeService.set(player.server, age, true)) {
             VellelioCore.LOGGER.info("Shrine: {} is reached (granted to {})", age.id(), player.getGameProfile().getName());
+            CeremonyService.ageReached(player.server, age);
+            AgeService.swap(player.server, age.id() + " granted to " + player.getGameProfile().getName());
             refreshState(player.server);
         }
         return true;
@@ -378,6 +395,16 @@ public final class ShrineService {
             }
         }
         return Optional.empty();
+    }
+
+    /** Why a plinth refuses this item: only the current tier's offering is laid; empty when it is. */
+    static Optional<Component> offeringRefusal(MinecraftServer s, ItemStack stack) {
+        Optional<Integer> tier = ShrineRules.currentTier(unlocked(s));
+        if (tier.isEmpty()) return Optional.of(msg("vellelio.shrine.sleeping"));
+        Optional<Item> item = offering(tier.get());
+        if (item.isEmpty()) return Optional.of(msg("vellelio.shrine.offering.unknown"));
+        return stack.is(item.get()) ? Optional.empty()
+                : Optional.of(msg("vellelio.shrine.offering.wrong", new ItemStack(item.get()).getHoverName()));
     }
 
     /**

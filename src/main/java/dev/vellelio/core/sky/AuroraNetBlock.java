@@ -3,7 +3,10 @@ package dev.vellelio.core.sky;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -14,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** The Aurora Net: CATCHING while it fills its tank under an aurora. */
 public class AuroraNetBlock extends Block implements EntityBlock {
@@ -39,5 +43,15 @@ public class AuroraNetBlock extends Block implements EntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return level.isClientSide || type != HarvestRegistry.AURORA_NET_BE.get() ? null
                 : (l, p, s, be) -> ((AuroraNetBlockEntity) be).serverTick((ServerLevel) l);
+    }
+
+    /** Use reads the net's gauge: why it catches or not, its tank, the height nets need. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof AuroraNetBlockEntity be) {
+            player.displayClientMessage(Component.translatable("vellelio.aurora_net.gauge", be.reason().name(),
+                    be.fluid().getAmount(), be.minY()), true);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 }

@@ -38,7 +38,12 @@ public class Commands {
     /** Runs a command line; returns its result, 0 when it failed. */
     public int performCommand(CommandSourceStack source, String command) {
         try {
-            return dispatcher.execute(command, source);
+            // NeoForge's CommandEvent: posted after parsing; cancelling skips the command.
+            net.neoforged.neoforge.event.CommandEvent event = new net.neoforged.neoforge.event.CommandEvent(dispatcher.parse(command, source));
+            if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) {
+                return 0;
+            }
+            return dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
             return 0;

@@ -2,11 +2,13 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
@@ -20,6 +22,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -50,6 +53,8 @@ public class MinecraftServer implements CommandSource {
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(resourceManager, RegistryAccess.INSTANCE);
     private final RecipeManager recipeManager = new RecipeManager();
     private boolean recipesLoaded;
+    private final PackRepository packRepository = new PackRepository();
+    private Runnable dataLoad = () -> { };
 
     /** A server in that folder, its world in the world folder; console lines go to the sink. */
     public MinecraftServer(Path serverDirectory, Path worldDirectory, Consumer<String> console) {
@@ -125,6 +130,26 @@ public class MinecraftServer implements CommandSource {
             recipeManager.replaceRecipes(RecipeManager.load(resourceManager, registryAccess()).getRecipes());
         }
         return recipeManager;
+    }
+
+    public PackRepository getPackRepository() {
+        return packRepository;
+    }
+
+    /** The host's data load (reload listeners, then tags), run again by {@link #reloadResources}. */
+    public void setDataLoad(Runnable dataLoad) {
+        this.dataLoad = dataLoad;
+    }
+
+    /** Reloads the data packs: the recipes are read again on next use, and the data load runs again. */
+    public CompletableFuture<Void> reloadResources(Collection<String> packs) {
+        recipesLoaded = false;
+        try {
+            dataLoad.run();
+            return CompletableFuture.completedFuture(null);
+        } catch (RuntimeException e) {
+            return CompletableFuture.failedFuture(e);
+        }
     }
 
     /** The structure templates (data/&lt;ns&gt;/structure/). */

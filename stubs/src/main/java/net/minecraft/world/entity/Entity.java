@@ -356,6 +356,12 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return passengers;
     }
 
+    /** Boards the vehicle: this entity becomes one of its passengers. */
+    public boolean startRiding(Entity vehicle) {
+        vehicle.passengers.add(this);
+        return true;
+    }
+
     /** The passengers, their passengers and so on. */
     public Iterable<Entity> getIndirectPassengers() {
         List<Entity> out = new ArrayList<>();

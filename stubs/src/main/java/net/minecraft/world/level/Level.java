@@ -556,12 +556,16 @@ public abstract class Level extends net.neoforged.neoforge.attachment.Attachment
 
     // ---- entities ----
 
-    /** Adds an entity to the level; false when one with its UUID is already there. */
+    /** Adds an entity to the level; false when one with its UUID is already there or NeoForge's EntityJoinLevelEvent is cancelled. */
     public boolean addFreshEntity(Entity entity) {
         if (entities.containsKey(entity.getUUID())) {
             return false;
         }
         entity.setLevel(this);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) {
+            return false;
+        }
         entities.put(entity.getUUID(), entity);
         return true;
     }
@@ -669,8 +673,12 @@ public abstract class Level extends net.neoforged.neoforge.attachment.Attachment
 
     // ---- effects (nothing is heard or drawn) ----
 
+    /** The sounds played at blocks so far, in order (nothing is heard; the record can be read). */
+    public final List<SoundEvent> soundsPlayed = new ArrayList<>();
+
     @Override
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        soundsPlayed.add(sound);
     }
 
     /** Plays a sound at a point (no sound is made in the stand-in). */

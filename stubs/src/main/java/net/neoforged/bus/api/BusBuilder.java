@@ -6,6 +6,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 /** Builds an event bus. */
@@ -21,7 +23,8 @@ public final class BusBuilder {
         return new Bus();
     }
 
-    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Object> action, long order) {
+    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Object> action, long order,
+                            Set<Class<?>> accepted, Set<Class<?>> rejected) {
     }
 
     /**
@@ -34,7 +37,8 @@ public final class BusBuilder {
 
         @SuppressWarnings("unchecked")
         private synchronized void add(EventPriority p, boolean rc, Class<?> type, Consumer<?> c) {
-            listeners.add(new Listener(p, rc, type, (Consumer<Object>) c, counter++));
+            listeners.add(new Listener(p, rc, type, (Consumer<Object>) c, counter++,
+                    ConcurrentHashMap.newKeySet(), ConcurrentHashMap.newKeySet()));
             listeners.sort(Comparator.comparing(Listener::priority).thenComparingLong(Listener::order));
         }
 
@@ -101,19 +105,25 @@ public final class BusBuilder {
                 if (event.canceled && !l.receiveCanceled()) {
                     continue;
                 }
-                if (l.type() != null) {
+                if (l.type() != null || l.accepted().contains(event.getClass())) {
                     l.action().accept(event);
+                    continue;
+                }
+                if (l.rejected().contains(event.getClass())) {
                     continue;
                 }
                 try {
                     l.action().accept(event);
+                    l.accepted().add(event.getClass());
                 } catch (ClassCastException e) {
                     StackTraceElement[] st = e.getStackTrace();
-                    // The lambda's own frame is hidden, so its cast shows up as thrown right here.
-                    if (st.length == 0 || !(st[0].getClassName().contains("$$Lambda")
+                    // The lambda's own frame is hidden, so its cast shows up as thrown right here; the
+                    // answer is kept per event class, so each listener is probed once per class.
+                    if (st.length > 0 && !(st[0].getClassName().contains("$$Lambda")
                             || st[0].getClassName().equals(Bus.class.getName()))) {
                         throw e;
                     }
+                    l.rejected().add(event.getClass());
                 }
             }
             return event;

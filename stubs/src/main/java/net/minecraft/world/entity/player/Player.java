@@ -69,12 +69,21 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
+    /** Creative: the game mode's abilities let them build instantly. */
     public boolean isCreative() {
-        return false;
+        return abilities.instabuild;
     }
 
     public boolean isSpectator() {
         return false;
+    }
+
+    /** A tick, between NeoForge's PlayerTickEvent.Pre and .Post. */
+    @Override
+    public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
+        super.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
     // ── equipment is the inventory ──

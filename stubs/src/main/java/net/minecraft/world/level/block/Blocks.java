@@ -46,6 +46,8 @@ public final class Blocks {
             .mapColor(MapColor.QUARTZ).strength(0.3F).sound(SoundType.GLASS).lightLevel(s -> 15)));
     public static final Block POLISHED_BLACKSTONE = register("polished_blackstone", new Block(BlockBehaviour.Properties.of()
             .mapColor(MapColor.COLOR_BLACK).requiresCorrectToolForDrops().strength(2.0F, 6.0F)));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of()
+            .requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL).isRedstoneConductor((s, l, p) -> false)));
     public static final Block PEARLESCENT_FROGLIGHT = register("pearlescent_froglight", new Block(BlockBehaviour.Properties.of()
             .mapColor(MapColor.COLOR_PURPLE).strength(0.3F).lightLevel(s -> 15)));
 

@@ -4,12 +4,15 @@ package net.minecraft.world.level.levelgen.structure;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -21,6 +24,10 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 /** A structure: its settings, where it starts in a chunk and its type. */
 public abstract class Structure {
+    /** A structure of any registered type, named by its "type" (data/&lt;ns&gt;/worldgen/structure/). */
+    public static final Codec<Structure> DIRECT_CODEC = BuiltInRegistries.registry(Registries.STRUCTURE_TYPE).byNameCodec()
+            .dispatch(Structure::type, StructureType::codec);
+
     protected final StructureSettings settings;
 
     protected Structure(StructureSettings settings) {

@@ -1,13 +1,20 @@
 // Stand-in for Minecraft's StructurePlacement: which chunks a structure set may start in.
 package net.minecraft.world.level.levelgen.structure.placement;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.Vec3i;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 
 /** A placement rule over chunks (frequency reduction and exclusion zones are not modelled). */
 public abstract class StructurePlacement {
+    /** A placement of any registered type, named by its "type". */
+    public static final Codec<StructurePlacement> CODEC = BuiltInRegistries.STRUCTURE_PLACEMENT.byNameCodec()
+            .dispatch(StructurePlacement::type, StructurePlacementType::codec);
+
     private final Vec3i locateOffset;
     private final int salt;
 
