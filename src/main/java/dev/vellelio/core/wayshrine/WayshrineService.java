@@ -383,10 +383,11 @@ public final class WayshrineService {
         be.prayers.clear();
         be.changed();
         if (player != null) {
+            Component name = back.getHoverName(); // before the inventory empties the stack
             if (!player.getInventory().add(back)) {
                 player.drop(back, false);
             }
-            player.displayClientMessage(msg("vellelio.wayshrine.taken_back", back.getHoverName()), true);
+            player.displayClientMessage(msg("vellelio.wayshrine.taken_back", name), true);
         }
         return true;
     }
