@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import net.minecraft.Util;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
@@ -99,6 +100,7 @@ import org.objectweb.asm.Opcodes;
  */
 public final class HostServer {
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+    private static final String SUBSCRIBER_ANNOTATION = "Lnet/neoforged/fml/common/EventBusSubscriber;";
 
     /** The mods, constructed once per process, as in the game: worlds come and go, the mods stay. */
     private static final List<ModContainer> MODS = new ArrayList<>();
@@ -109,9 +111,15 @@ public final class HostServer {
     /** The attachments of the players who left, given back when they join again (the game's player data). */
     private final Map<java.util.UUID, net.minecraft.nbt.CompoundTag> playerData = new java.util.HashMap<>();
     private boolean stopped;
+    /** The client's player (single player: the first to join), or null; its client commands. */
+    private java.util.UUID clientPlayer;
+    private com.mojang.brigadier.CommandDispatcher<CommandSourceStack> clientCommands;
+    /** The HUD layers the mods registered, by id. */
+    private static final Map<ResourceLocation, net.minecraft.client.gui.LayeredDraw.Layer> GUI_LAYERS = new LinkedHashMap<>();
 
     private HostServer(Path runDir) {
         boot();
+        net.neoforged.fml.loading.FMLPaths.GAMEDIR.set(runDir);
         server = new MinecraftServer(runDir, runDir.resolve("world"), this::console);
         startServer();
     }
@@ -122,6 +130,7 @@ public final class HostServer {
             bootstrap();
             constructMods();
             postModBusEvents();
+            postClientModEvents();
             loadWorldgen(ResourceManager.classpath("data"));
         }
     }
@@ -173,6 +182,36 @@ public final class HostServer {
         }
     }
 
+    /**
+     * Adds the static listeners of an @EventBusSubscriber class on this side (the client's, as in single player):
+     * FML's automatic bus choice puts listeners of mod-bus events on the mod's bus, the others on the game bus.
+     */
+    @SuppressWarnings("unchecked")
+    private static void subscribe(Class<?> cls) {
+        net.neoforged.fml.common.EventBusSubscriber s = cls.getAnnotation(net.neoforged.fml.common.EventBusSubscriber.class);
+        ModContainer mod = MODS.stream().filter(m -> m.getModId().equals(s.modid())).findFirst().orElse(null);
+        if (mod == null || !List.of(s.value()).contains(net.neoforged.fml.loading.FMLEnvironment.dist)) {
+            return;
+        }
+        for (java.lang.reflect.Method m : cls.getDeclaredMethods()) {
+            net.neoforged.bus.api.SubscribeEvent e = m.getAnnotation(net.neoforged.bus.api.SubscribeEvent.class);
+            if (e == null || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            Class<net.neoforged.bus.api.Event> type = (Class<net.neoforged.bus.api.Event>) m.getParameterTypes()[0];
+            IEventBus bus = net.neoforged.fml.event.IModBusEvent.class.isAssignableFrom(type) ? mod.getEventBus() : NeoForge.EVENT_BUS;
+            bus.addListener(e.priority(), e.receiveCanceled(), type, event -> {
+                try {
+                    m.invoke(null, event);
+                } catch (java.lang.reflect.InvocationTargetException x) {
+                    throw x.getCause() instanceof RuntimeException r ? r : new IllegalStateException(x.getCause());
+                } catch (IllegalAccessException x) {
+                    throw new IllegalStateException(x);
+                }
+            });
+        }
+    }
+
     /** Finds each @Mod class in the classpath entries that have a META-INF/neoforge.mods.toml and constructs it. */
     private static void constructMods() {
         try {
@@ -185,6 +224,7 @@ public final class HostServer {
                 while (dep.find()) {
                     ModList.get().setLoaded(dep.group(1), true);
                 }
+                List<String> subscribers = new ArrayList<>();
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                         String[] modId = new String[1];
@@ -197,6 +237,9 @@ public final class HostServer {
 
                             @Override
                             public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                                if (desc.equals(SUBSCRIBER_ANNOTATION)) {
+                                    subscribers.add(name[0]);
+                                }
                                 if (!desc.equals(MOD_ANNOTATION)) {
                                     return null;
                                 }
@@ -212,6 +255,9 @@ public final class HostServer {
                             construct(modId[0], Class.forName(name[0]));
                         }
                     }
+                }
+                for (String s : subscribers) {
+                    subscribe(Class.forName(s));
                 }
             }
         } catch (IOException e) {
@@ -246,10 +292,11 @@ public final class HostServer {
         throw new IllegalStateException("No constructor of " + cls + " that NeoForge could call");
     }
 
-    private static void postMod(net.neoforged.bus.api.Event event) {
+    private static <E extends net.neoforged.bus.api.Event> E postMod(E event) {
         for (ModContainer m : MODS) {
             m.getEventBus().post(event);
         }
+        return event;
     }
 
     /** Registries first (sounds, fluids, blocks, items, then the rest), then configs and common setup. */
@@ -274,6 +321,73 @@ public final class HostServer {
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, Path.of("config"), m.getEventBus());
         }
         postMod(new FMLCommonSetupEvent());
+    }
+
+    /** The client side (single player): its configs, then its mod-bus registrations, then its resource reload over assets/. */
+    private static void postClientModEvents() {
+        for (ModContainer m : MODS) {
+            ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, Path.of("config"), m.getEventBus());
+        }
+        postMod(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+        GUI_LAYERS.putAll(postMod(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent()).getLayers());
+        postMod(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
+        postMod(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
+        postMod(new net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent());
+        postMod(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+        postMod(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+        PreparableReloadListener.reloadAll(ResourceManager.classpath("assets"),
+                postMod(new net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent()).getListeners());
+    }
+
+    /** The HUD layers the mods registered, by id, in order. */
+    public static Map<ResourceLocation, net.minecraft.client.gui.LayeredDraw.Layer> guiLayers() {
+        return Collections.unmodifiableMap(GUI_LAYERS);
+    }
+
+    /**
+     * Single player: the first player to join is the client's. The client gets a level and a local player of the same
+     * name and UUID (its chat lines printed as "[client] ..."), and its client commands are registered.
+     */
+    private void clientJoin(ServerPlayer p, String name) {
+        Minecraft mc = Minecraft.getInstance();
+        if (clientPlayer != null || mc.player != null) {
+            return;
+        }
+        clientPlayer = p.getUUID();
+        mc.level = new net.minecraft.client.multiplayer.ClientLevel(p.level().dimension());
+        mc.player = new net.minecraft.client.player.LocalPlayer(mc.level, p.getUUID(), name) {
+            @Override
+            public void displayClientMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+                super.displayClientMessage(message, overlay);
+                console("[client] " + message.getString());
+            }
+        };
+        mc.player.setPos(p.getX(), p.getY(), p.getZ());
+        clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RegisterClientCommandsEvent(clientCommands));
+    }
+
+    /** The client leaves its world: the logging-out event, then no level, player or screen. */
+    private void clientLeave() {
+        if (clientPlayer == null) {
+            return;
+        }
+        Minecraft mc = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.player));
+        mc.setScreen(null);
+        mc.player = null;
+        mc.level = null;
+        clientPlayer = null;
+        clientCommands = null;
+    }
+
+    /** Runs a command of the client's own dispatcher (as the game does before sending a chat command to the server). */
+    private void runClientCommand(ServerPlayer p, String command) {
+        try {
+            clientCommands.execute(command, new CommandSourceStack(p, p.serverLevel(), 0, p.getScoreboardName(), server, p));
+        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+            console(e.getMessage());
+        }
     }
 
     /** The data packs' structures, then structure sets (data/&lt;ns&gt;/worldgen/...), decoded into their registries. */
@@ -395,6 +509,9 @@ public final class HostServer {
     /** Runs a command as the named player (permission 0, or 4 if the host made them an operator). */
     public List<String> runAs(String player, String command) {
         ServerPlayer p = player(player);
+        if (p.getUUID().equals(clientPlayer) && clientCommands.getRoot().getChild(command.split(" ")[0]) != null) {
+            return capture(() -> runClientCommand(p, command));
+        }
         return capture(() -> server.getCommands().performPrefixedCommand(
                 new CommandSourceStack(p, p.serverLevel(), 0, player, server, p), command));
     }
@@ -434,6 +551,7 @@ public final class HostServer {
         server.getPlayerList().getPlayers().add(p);
         server.overworld().players().add(p);
         console(name + " joined the game");
+        clientJoin(p, name);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
@@ -447,6 +565,9 @@ public final class HostServer {
             playerData.put(p.getUUID(), saved);
         }
         p.disconnect();
+        if (p.getUUID().equals(clientPlayer)) {
+            clientLeave();
+        }
         server.getPlayerList().getPlayers().remove(p);
         p.serverLevel().players().remove(p);
         console(name + " left the game");
@@ -548,6 +669,7 @@ public final class HostServer {
         for (int i = 0; i < n && server.isRunning(); i++) {
             Util.skewClock(50);
             server.tickServer();
+            Minecraft.getInstance().tick();
         }
     }
 
@@ -568,6 +690,7 @@ public final class HostServer {
         ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
+        clientLeave();
     }
 
     /** Runs one console line: a command, or a host verb starting with a dot. */
@@ -659,6 +782,7 @@ public final class HostServer {
                 continue;
             }
             host.server.tickServer();
+            Minecraft.getInstance().tick();
             next += 50_000_000L;
         }
         host.stop();

@@ -56,8 +56,9 @@ public class SkyAnchorBlock extends Block implements EntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {
-        if (BlessingShardItem.tier(stack) < 0) {
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (BlessingShardItem.tier(stack) < 0) { // only an empty hand takes a shard out
+            return stack.isEmpty() ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                    : ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         }
         if (level instanceof ServerLevel server && player instanceof ServerPlayer sp) {
             return AnchorService.insert(server, pos, sp, stack) ? ItemInteractionResult.CONSUME : ItemInteractionResult.FAIL;

@@ -3,6 +3,7 @@ package dev.vellelio.core.boss;
 import dev.vellelio.core.VellelioCore;
 import dev.vellelio.core.config.ServerConfig;
 import dev.vellelio.core.origin.OriginArena;
+import dev.vellelio.core.origin.OriginSavedData;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -1201,6 +1202,7 @@ public class PrimordialEntity extends Monster implements GeoEntity {
     public void die(DamageSource source) {
         super.die(source);
         if (!dead || !(level() instanceof ServerLevel sl)) return;
+        if (ArenaLights.applies(sl)) OriginSavedData.get(sl.getServer()).setWon(true);
         endAbility();
         veilTicks = 0;
         entityData.set(DATA_VEIL, false);
@@ -1397,6 +1399,7 @@ public class PrimordialEntity extends Monster implements GeoEntity {
         }
         darkened.clear();
         for (long l : tag.getLongArray("Darkened")) darkened.add(BlockPos.of(l));
+        if (level() instanceof ServerLevel sl) sequence = new ShotSequence(shotTable = BossShotsService.table(sl.getServer()));
         sequence.load(tag.getInt("ShotIndex"), tag.getInt("ShotCycle"), tag.getInt("ShotTimer"));
     }
 

@@ -46,5 +46,6 @@ public final class CeremonyService {
         CeremonyEcho.markSeen(server, AgeId.AGE_9);
         VellelioCore.LOGGER.info("Ceremony: the gathering ceremony starts at {} for {} player(s)",
                 heart, server.getPlayerCount());
+        dev.vellelio.core.origin.OriginService.gather(server, heart);
     }
 }

@@ -68,7 +68,7 @@ public final class SkyStreaks {
             return;
         }
         Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || !ClientConfig.SKY_STREAKS.get()) {
+        if (mc.level == null || !ClientConfig.get(ClientConfig.SKY_STREAKS, true)) {
             return;
         }
         float partial = event.getPartialTick().getGameTimeDeltaPartialTick(false);

@@ -1,16 +1,26 @@
 package dev.vellelio.core.command;
 
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import dev.vellelio.core.VellelioCore;
 import dev.vellelio.core.boss.AltarCircuit;
 import dev.vellelio.core.boss.ArenaAltars;
 import dev.vellelio.core.boss.BossRegistry;
 import dev.vellelio.core.boss.PrimordialAbility;
 import dev.vellelio.core.boss.PrimordialEntity;
+import dev.vellelio.core.config.ServerConfig;
+import dev.vellelio.core.origin.OriginAccess;
+import dev.vellelio.core.origin.OriginService;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,6 +41,35 @@ final class BossFightBot {
     /** player name -> [ticks remaining, party slot]. */
     private static final Map<String, int[]> BOTS = new LinkedHashMap<>();
     private static final int SWING_TICKS = 10;
+
+    /**
+     * {@code /vellelio attack [seconds]} (debug.allowSimulate): the player is sent to The Origin
+     * if need be, a summon is asked for over the altar, and the player attacks (default 600 s).
+     */
+    static LiteralArgumentBuilder<CommandSourceStack> attack() {
+        return Commands.literal("attack").executes(c -> attack(c.getSource(), 600))
+                .then(Commands.argument("seconds", IntegerArgumentType.integer(1, 3600))
+                        .executes(c -> attack(c.getSource(), IntegerArgumentType.getInteger(c, "seconds"))));
+    }
+
+    private static int attack(CommandSourceStack src, int seconds) throws CommandSyntaxException {
+        if (!ServerConfig.allowSimulate()) {
+            src.sendFailure(Component.literal("Debug command: set debug.allowSimulate = true in vellelio-server.toml"));
+            return 0;
+        }
+        ServerPlayer p = src.getPlayerOrException();
+        ServerLevel origin = OriginService.level(src.getServer());
+        if (origin == null || (p.level() != origin && !OriginAccess.send(p))) {
+            src.sendFailure(Component.literal("The Origin is not loaded"));
+            return 0;
+        }
+        String answer = OriginService.summon(origin);
+        src.sendSuccess(() -> Component.literal(answer.equals("summoned") ? "The Primordial is summoned" : answer), false);
+        start(p, seconds);
+        src.sendSuccess(() -> Component.literal(p.getGameProfile().getName() + " attacks The Primordial for up to "
+                + seconds + " s; the record goes to logs/vellelio-boss-fight-<party>.json"), true);
+        return 1;
+    }
 
     /**
      * Adds or refreshes this player and starts a record if none is running. The record is

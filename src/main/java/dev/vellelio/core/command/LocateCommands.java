@@ -3,6 +3,7 @@ package dev.vellelio.core.command;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
+import dev.vellelio.core.anchor.AnchorRules;
 import dev.vellelio.core.anchor.AnchorSavedData;
 import dev.vellelio.core.ark.ArkProgress;
 import dev.vellelio.core.isles.IslePiece;
@@ -250,8 +251,9 @@ public final class LocateCommands {
                 continue;
             }
             BlockPos p = e.getKey().pos();
-            add.add("anchor", Component.literal("Sky Anchor (" + e.getValue() + " tier"
-                    + (e.getValue() == 1 ? "" : "s") + ")"), p.getX(), p.getY() + 1, p.getZ());
+            int tiers = AnchorRules.count(e.getValue());
+            add.add("anchor", Component.literal("Sky Anchor (" + tiers + " tier"
+                    + (tiers == 1 ? "" : "s") + ")"), p.getX(), p.getY() + 1, p.getZ());
         }
 
         for (BlockPos p : LaunchService.controls(level)) {

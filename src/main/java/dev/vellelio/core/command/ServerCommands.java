@@ -111,8 +111,9 @@ public final class ServerCommands {
         return 1;
     }
 
-    /** Drives the restart countdown. */
+    /** Drives the restart countdown and the debug attack action. */
     public static void onServerTick(ServerTickEvent.Post event) {
+        BossFightBot.tick(event.getServer());
         if (countdown != null) {
             tick(event.getServer());
         }

@@ -60,7 +60,8 @@ public final class VellelioCommands {
                 .then(SkyHarvestCommands.sky())
                 .then(IsleCommands.isles())
                 .then(LaunchCommands.launch())
-                .then(ArkCommands.ark());
+                .then(ArkCommands.ark())
+                .then(BossFightBot.attack());
     }
 
     /** The loot gate's self-test, run as a suite of its own. */

@@ -19,6 +19,8 @@ public final class OriginSavedData extends SavedData {
     private int arenaVersion;
     /** The arena's layout name; empty in saves from before it was stored. */
     private String layout = "";
+    /** Gatherings led to The Origin in this save. */
+    private int gatherings;
     private final ArkState ark = new ArkState(this::setDirty);
 
     public static OriginSavedData get(MinecraftServer server) {
@@ -37,6 +39,12 @@ public final class OriginSavedData extends SavedData {
             this.won = won;
             setDirty();
         }
+    }
+
+    /** Counts one more Gathering; returns its number, from 1. */
+    public int countGathering() {
+        setDirty();
+        return ++gatherings;
     }
 
     /** The nine islands' progress. */
@@ -65,6 +73,7 @@ public final class OriginSavedData extends SavedData {
         tag.putBoolean("won", won);
         tag.putInt("arenaVersion", arenaVersion);
         tag.putString("layout", layout);
+        tag.putInt("gatherings", gatherings);
         tag.put("ark", ark.save());
         return tag;
     }
@@ -74,6 +83,7 @@ public final class OriginSavedData extends SavedData {
         d.won = tag.getBoolean("won");
         d.arenaVersion = tag.getInt("arenaVersion");
         d.layout = tag.getString("layout");
+        d.gatherings = tag.getInt("gatherings");
         d.ark.load(tag.getCompound("ark"));
         return d;
     }

@@ -6,18 +6,23 @@ import dev.vellelio.core.ark.ArkService;
 import dev.vellelio.core.boss.BossRegistry;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,11 +35,54 @@ public final class OriginService {
     public static final int ARENA_VERSION = 3;
     /** Half the width of an island's starting ground around its top. */
     private static final int ISLAND_GROUND = 2;
+    /** Set once the echo and relic displays failed to set up (no DisplayAccessor mixin applied). */
+    private static boolean displaysFailed;
 
     private OriginService() {}
 
     public static void register(IEventBus bus) {
         bus.addListener(OriginService::onServerStarted);
+        bus.addListener(OriginService::onServerTick);
+    }
+
+    /**
+     * The Gathering of Ages at {@code heart} leads to The Origin: every player online is sent to
+     * the arrival, the Gathering is posted (the boss wakes, scaled to the party), then a summon
+     * is asked for. Returns the summon's answer.
+     */
+    public static String gather(MinecraftServer server, GlobalPos heart) {
+        ServerLevel level = level(server);
+        if (level == null) {
+            VellelioCore.LOGGER.warn("The Origin is not loaded; the Gathering at {} leads nowhere", heart);
+            return "The Origin is not loaded";
+        }
+        List<ServerPlayer> party = List.copyOf(server.getPlayerList().getPlayers());
+        party.forEach(OriginAccess::send);
+        NeoForge.EVENT_BUS.post(new OriginEvent.Gathering(level, OriginArena.ALTAR, party,
+                OriginSavedData.get(server).countGathering()));
+        return summon(level);
+    }
+
+    /** Asks for the boss over the altar; the answer is "summoned" or why not. */
+    public static String summon(ServerLevel level) {
+        OriginEvent.SummonBoss ask = NeoForge.EVENT_BUS.post(new OriginEvent.SummonBoss(level, OriginArena.ALTAR));
+        String answer = !ask.answered() ? "nobody answered" : ask.refusal() == null ? "summoned" : ask.refusal();
+        VellelioCore.LOGGER.info("The Origin: a summon over the altar: {}", answer);
+        return answer;
+    }
+
+    /** Once a step the echoes and relics are reconciled, while The Origin is loaded. */
+    private static void onServerTick(ServerTickEvent.Post event) {
+        ServerLevel level = level(event.getServer());
+        if (level == null || displaysFailed || event.getServer().getTickCount() % OriginEchoes.STEP_TICKS != 0) return;
+        try {
+            OriginEchoes.tick(level);
+            OriginRelics.tick(level);
+        } catch (ClassCastException e) {
+            // Their displays are set up through the DisplayAccessor mixin.
+            displaysFailed = true;
+            VellelioCore.LOGGER.warn("The Origin: no echoes or relics, the DisplayAccessor mixin is not applied: {}", e.toString());
+        }
     }
 
     /** The Origin's level, or null when it is not loaded. */

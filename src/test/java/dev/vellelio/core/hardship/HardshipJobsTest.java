@@ -125,6 +125,7 @@ class HardshipJobsTest {
     void inventoryRowsAreSweptEverySecondAndOpenWithTheAge() {
         ServerPlayer p = start().join("Alice");
         Inventory inv = p.getInventory();
+        assertTrue(InventoryRowsService.lockedSlot(p.inventoryMenu.slots.get(20)), "what SlotMixin asks");
         inv.setItem(10, new ItemStack(Items.BUCKET));
         host.tick(20);
         assertTrue(inv.getItem(10).isEmpty());
@@ -136,6 +137,7 @@ class HardshipJobsTest {
         assertTrue(StreamSupport.stream(p.serverLevel().getAllEntities().spliterator(), false)
                 .anyMatch(e -> e instanceof ItemEntity i && i.getItem().is(Items.IRON_INGOT)), "dropped");
         host.run("vellelio ages simulate grant age_0");
+        assertFalse(InventoryRowsService.lockedSlot(p.inventoryMenu.slots.get(20)));
         inv.setItem(20, new ItemStack(Items.IRON_INGOT, 5));
         inv.setItem(10, new ItemStack(Items.IRON_INGOT, 5));
         host.tick(20);

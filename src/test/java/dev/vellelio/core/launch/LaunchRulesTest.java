@@ -146,7 +146,8 @@ class LaunchRulesTest {
     }
 
     private static LaunchData modules(String... idAndJson) {
-        return LaunchData.parse(Map.of(), files(idAndJson), LOOKUP);
+        return LaunchData.parse(files("vellelio:fuel", "{\"fluid_tag\":\"c:f\",\"launch_mb\":1,\"throttle\":[{\"burn\":1,\"progress\":1}]}"),
+                files(idAndJson), LOOKUP);
     }
 
     private static String module(String module, String age, int work, String returns) {

@@ -79,9 +79,12 @@ class ShrineJobsTest {
         }
     }
 
-    /** The players pray (each uses the heart every 8 ticks) until the shrine says something else than the prayer's bar. */
+    /**
+     * The players pray (each uses the heart every 8 ticks) until the shrine says something else than the prayer's bar
+     * (that line) or the Gathering is held ("").
+     */
     private String pray(String... players) {
-        for (int t = 0; t < 3000; t += 8) {
+        for (int t = 0; t < 3000 && !ShrineSavedData.get(host.server()).gathered(); t += 8) {
             List<String> lines = told(List.of(players).stream().map(p -> ".use " + p + " 0 0 0").toArray(String[]::new));
             lines = new ArrayList<>(lines);
             lines.addAll(told(".tick 8"));
@@ -205,7 +208,7 @@ class ShrineJobsTest {
         assertEquals("[to Alice] The Gathering waits for 2 players to pray together.", pray("Alice"));
         Minecraft.getInstance().player = new LocalPlayer(new ClientLevel(Level.OVERWORLD), alice.getUUID(), "Alice");
         Minecraft.getInstance().gui.setTitle(Component.empty());
-        assertEquals("[to Alice] The Ages are gathered; the shrine rests.", pray("Alice", "Bob"));
+        assertEquals("", pray("Alice", "Bob"));
         assertTrue(sd.gathered());
         assertTrue(sd.relics().values().stream().allMatch(ShrineSavedData.Relic::lent));
         assertEquals(ShrineData.TIERS, host.server().overworld().getEntitiesOfClass(ItemEntity.class, new AABB(BlockPos.ZERO).inflate(2)).size());

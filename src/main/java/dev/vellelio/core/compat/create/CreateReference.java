@@ -35,7 +35,7 @@ public final class CreateReference {
                     Math.min(b.activeHeat, Math.min(b.getMaxHeatLevelForBoilerSize(size),
                             b.getMaxHeatLevelForWaterSupply())),
                     b.getMaxHeatLevelForBoilerSize(size), b.getMaxHeatLevelForWaterSupply(),
-                    b.activeHeat, b.activeHeat, b.passiveHeat, b.waterSupply,
+                    b.passiveHeat ? 1 : b.activeHeat, b.activeHeat, b.passiveHeat, b.waterSupply,
                     b.attachedEngines, size, c.getTankInventory().getFluidAmount());
         }
         if (be instanceof KineticBlockEntity k) {

@@ -154,7 +154,7 @@ public final class MekReference {
                     return "no upgradeable Mekanism block";
                 StringBuilder out = new StringBuilder();
                 for (String key : s.keySet()) {
-                    if (key.equals("op") || key.equals("at")) continue;
+                    if (key.equals("op") || key.equals("at") || key.equals("every") || key.equals("quiet")) continue;
                     Upgrade u = Upgrade.valueOf(key.toUpperCase(java.util.Locale.ROOT));
                     int added = tile.getComponent().addUpgrades(u, s.get(key).getAsInt());
                     out.append(u).append(" +").append(added).append(' ');

@@ -33,6 +33,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE = register("zombie",
             Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER)
                     .sized(0.6F, 1.95F));
+    public static final EntityType<net.minecraft.world.entity.animal.Sheep> SHEEP = register("sheep",
+            Builder.<net.minecraft.world.entity.animal.Sheep>of(net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE)
+                    .sized(0.9F, 1.3F));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -37,6 +37,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
+    /** Ticks since the last swing (the mod's debug attack sets it by reflection). */
+    protected int attackStrengthTicker;
 
     public boolean dead;
     public int deathTime;

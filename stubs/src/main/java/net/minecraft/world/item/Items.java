@@ -37,6 +37,12 @@ public final class Items {
     public static final Item NETHERITE_SWORD = register("netherite_sword", new Item(new Item.Properties().stacksTo(1)));
 
     public static final Item SAND = register("sand", new Item(new Item.Properties()));
+    /** Saplings and a campfire (named by the mod's ark data). */
+    public static final Item OAK_SAPLING = register("oak_sapling", new Item(new Item.Properties()));
+    public static final Item BIRCH_SAPLING = register("birch_sapling", new Item(new Item.Properties()));
+    public static final Item SPRUCE_SAPLING = register("spruce_sapling", new Item(new Item.Properties()));
+    public static final Item CAMPFIRE = register("campfire",
+            new BlockItem(net.minecraft.world.level.block.Blocks.CAMPFIRE, new Item.Properties()));
 
     private Items() {
     }

@@ -48,6 +48,14 @@ public final class Blocks {
             .mapColor(MapColor.COLOR_BLACK).requiresCorrectToolForDrops().strength(2.0F, 6.0F)));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of()
             .requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL).isRedstoneConductor((s, l, p) -> false)));
+    /** A campfire, lit when placed (named by the mod's ark data). */
+    public static final Block CAMPFIRE = register("campfire", new Block(BlockBehaviour.Properties.of().strength(2.0F)) {
+        @Override
+        protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block,
+                net.minecraft.world.level.block.state.BlockState> builder) {
+            builder.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.LIT);
+        }
+    });
     public static final Block PEARLESCENT_FROGLIGHT = register("pearlescent_froglight", new Block(BlockBehaviour.Properties.of()
             .mapColor(MapColor.COLOR_PURPLE).strength(0.3F).lightLevel(s -> 15)));
 

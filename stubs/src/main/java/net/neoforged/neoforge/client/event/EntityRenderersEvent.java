@@ -10,9 +10,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 
 /** Posted on the mod bus about entity and block entity renderers. */
-public abstract class EntityRenderersEvent extends Event {
+public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
     /** Registers renderers. */
     public static class RegisterRenderers extends EntityRenderersEvent {
         /** Sets the renderer of an entity type. */

@@ -7,11 +7,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 
 import org.jetbrains.annotations.Nullable;
 
 /** Posted on the mod bus to give dimension types their sky effects. */
-public class RegisterDimensionSpecialEffectsEvent extends Event {
+public class RegisterDimensionSpecialEffectsEvent extends Event implements IModBusEvent {
     private static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new ConcurrentHashMap<>();
 
     /** Sets the effects of a dimension type's effects id. */

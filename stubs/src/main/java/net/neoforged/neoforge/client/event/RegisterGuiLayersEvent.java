@@ -7,9 +7,10 @@ import java.util.Map;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 
 /** Posted on the mod bus to add HUD layers. */
-public class RegisterGuiLayersEvent extends Event {
+public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     private final Map<ResourceLocation, LayeredDraw.Layer> layers = new LinkedHashMap<>();
 
     /** Adds a layer drawn just below another. */

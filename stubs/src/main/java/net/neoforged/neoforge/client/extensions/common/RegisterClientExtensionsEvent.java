@@ -6,10 +6,11 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.fluids.FluidType;
 
 /** Posted on the mod bus on the client to register client extensions. */
-public class RegisterClientExtensionsEvent extends Event {
+public class RegisterClientExtensionsEvent extends Event implements IModBusEvent {
     static final Map<FluidType, IClientFluidTypeExtensions> FLUID_TYPES =
             Collections.synchronizedMap(new IdentityHashMap<>());
 
