@@ -120,6 +120,10 @@ public final class HostServer {
     private HostServer(Path runDir) {
         boot();
         net.neoforged.fml.loading.FMLPaths.GAMEDIR.set(runDir);
+        // The client's configs, from the game folder's config/ (the run folder is the game folder).
+        for (ModContainer m : MODS) {
+            ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, runDir.resolve("config"), m.getEventBus());
+        }
         server = new MinecraftServer(runDir, runDir.resolve("world"), this::console);
         startServer();
     }
@@ -323,11 +327,8 @@ public final class HostServer {
         postMod(new FMLCommonSetupEvent());
     }
 
-    /** The client side (single player): its configs, then its mod-bus registrations, then its resource reload over assets/. */
+    /** The client side (single player): its mod-bus registrations, then its resource reload over assets/. */
     private static void postClientModEvents() {
-        for (ModContainer m : MODS) {
-            ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, Path.of("config"), m.getEventBus());
-        }
         postMod(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent(Minecraft.getInstance().options));
         GUI_LAYERS.putAll(postMod(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent()).getLayers());
         postMod(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());

@@ -105,7 +105,7 @@ public final class ShrineService {
         SKIP
     }
 
-    /** Game-bus wiring: the data loader, the state mirror and the shutdown reset. */
+    /** Game-bus wiring: the data loader, the state mirror, the watch on blocks near the rings and the shutdown reset. */
     public static void register(IEventBus bus) {
         bus.addListener(ShrineService::onReloadListeners);
         bus.addListener((ServerTickEvent.Post e) -> onServerTick(e.getServer()));
@@ -196,6 +196,7 @@ public final class ShrineService {
             VellelioCore.LOGGER.info("Shrine: {} is reached (granted to {})", age.id(), player.getGameProfile().getName());
             CeremonyService.ageReached(player.server, age);
             AgeService.swap(player.server, age.id() + " granted to " + player.getGameProfile().getName());
+            ImmersionService.broadcast(player.server);
             refreshState(player.server);
         }
         return true;

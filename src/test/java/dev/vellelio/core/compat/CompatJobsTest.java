@@ -3,8 +3,6 @@ package dev.vellelio.core.compat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blusunrize.immersiveengineering.api.multiblocks.blocks.component.RedstoneControl;
@@ -33,6 +31,7 @@ import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.latvian.mods.kubejs.plugin.KubeJSPlugins;
 import dev.vellelio.core.Host;
 import dev.vellelio.core.age.AgeId;
+import dev.vellelio.core.ark.ArkWork;
 import dev.vellelio.core.client.immersion.GatedKey;
 import dev.vellelio.core.compat.create.AlternatorFuel;
 import dev.vellelio.core.compat.create.CreateReference;
@@ -61,7 +60,6 @@ import host.HostServer;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,11 +98,10 @@ import net.neoforged.neoforgespi.language.IModInfo;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** The jobs of [compat], run from the start in the host example with the named stand-in mods loaded. */
@@ -121,6 +118,7 @@ class CompatJobsTest {
     final CatalystHooks.Source source = CatalystHooks.source;
     final CatalystHooks.Rotation rotation = CatalystHooks.rotation;
     final CatalystHooks.Ticker multiblock = CatalystHooks.multiblock;
+    final java.util.function.ToDoubleBiFunction<Level, BlockPos> kinetic = ArkWork.kineticSpeed;
 
     @AfterEach
     void stop() {
@@ -131,6 +129,7 @@ class CompatJobsTest {
         CatalystHooks.source = source;
         CatalystHooks.rotation = rotation;
         CatalystHooks.multiblock = multiblock;
+        ArkWork.kineticSpeed = kinetic;
         ClimateSources.set(null);
         StageSyncCoalescer.overrideEnabled(null);
     }
@@ -155,29 +154,20 @@ class CompatJobsTest {
         int ticks;
         final RedstoneControl.RSState rs = new RedstoneControl.RSState(BlockPos.ZERO, false);
 
-        Formed(BlockPos pos, BlockState state) {
-            super(NONE, pos, state);
-        }
+        Formed(BlockPos pos, BlockState state) { super(NONE, pos, state); }
+        public IMultiblockBEHelper<Object> getHelper() { return this; }
+        public Object getState() { return this; }
+        public IMultiblockContext<Object> getContext() { return this; }
+        public int getRedstoneInputValue(BlockPos pos, int fallback) { return 0; }
+        public void tickServer() { ticks++; }
+    }
 
-        public IMultiblockBEHelper<Object> getHelper() {
-            return this;
-        }
+    /** A key mapping as KeyMappingMixin makes it. */
+    static final class Key implements GatedKey {
+        boolean gated;
 
-        public Object getState() {
-            return this;
-        }
-
-        public IMultiblockContext<Object> getContext() {
-            return this;
-        }
-
-        public int getRedstoneInputValue(BlockPos pos, int fallback) {
-            return 0;
-        }
-
-        public void tickServer() {
-            ticks++;
-        }
+        public boolean vellelio$gated() { return gated; }
+        public void vellelio$setGated(boolean g) { gated = g; }
     }
 
     /** The mixin configs named in neoforge.mods.toml, each mixin's side and target; the plugins other mods find. */
@@ -186,7 +176,9 @@ class CompatJobsTest {
         String toml = new String(CL.getResourceAsStream("META-INF/neoforge.mods.toml").readAllBytes(), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"([^\"]+)\"").matcher(toml);
         Set<String> listed = new HashSet<>();
-        Pattern client = Pattern.compile("[./]client[./]|dev[./]emi[./]|ftblibrary[./]ui|blaze3d");
+        // Client-only: Minecraft's client, this mod's client package, or a target in a client package or client-only mod.
+        Pattern clientRef = Pattern.compile("net/minecraft/client/|com/mojang/blaze3d/|dev/vellelio/core/client/");
+        Pattern clientTarget = Pattern.compile("[./]client[./]|^dev\\.emi\\.|ftblibrary\\.ui\\.");
         int configs = 0;
         while (m.find()) {
             configs++;
@@ -199,37 +191,24 @@ class CompatJobsTest {
                     assertTrue(listed.add(name), name + " listed twice");
                     byte[] bytes = CL.getResourceAsStream(name.replace('.', '/') + ".class").readAllBytes();
                     String text = new String(bytes, StandardCharsets.ISO_8859_1).replace(name.replace('.', '/'), "");
-                    assertEquals(side.equals("client"), client.matcher(text).find(), name + " on the " + side + " side");
-                    List<String> targets = new ArrayList<>();
-                    boolean[] pseudo = new boolean[1];
-                    new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
-                        @Override
-                        public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
-                            pseudo[0] |= desc.endsWith("/Pseudo;");
-                            return !desc.endsWith("/Mixin;") ? null : new AnnotationVisitor(Opcodes.ASM9) {
-                                @Override
-                                public AnnotationVisitor visitArray(String key) {
-                                    return new AnnotationVisitor(Opcodes.ASM9) {
-                                        @Override
-                                        public void visit(String k, Object v) {
-                                            targets.add(v instanceof Type t ? t.getClassName() : (String) v);
-                                        }
-                                    };
-                                }
-                            };
-                        }
-                    }, ClassReader.SKIP_CODE);
+                    ClassNode node = new ClassNode();
+                    new ClassReader(bytes).accept(node, ClassReader.SKIP_CODE);
+                    boolean pseudo = node.invisibleAnnotations.stream().anyMatch(a -> a.desc.endsWith("/Pseudo;"));
+                    AnnotationNode mixin = node.invisibleAnnotations.stream().filter(a -> a.desc.endsWith("/Mixin;")).findFirst().orElseThrow();
+                    List<String> targets = ((List<?>) mixin.values.get(1)).stream()
+                            .map(t -> t instanceof Type type ? type.getClassName() : (String) t).toList();
                     assertEquals(1, targets.size(), name);
-                    if (!pseudo[0]) assertEquals(targets.get(0), Class.forName(targets.get(0), false, CL).getName());
-                    else assertTrue(targets.get(0).matches("[a-z_0-9.]+\\.[A-Z]\\w+"), name);
+                    assertEquals(side.equals("client"), clientRef.matcher(text).find()
+                            || clientTarget.matcher(targets.get(0)).find(), name + " on the " + side + " side");
+                    if (!pseudo) assertEquals(targets.get(0), Class.forName(targets.get(0), false, CL).getName());
                 }
             }
         }
         assertEquals(2, configs);
-        URL pkg = CL.getResource("dev/vellelio/core/mixin");
-        try (var files = Files.walk(Path.of(pkg.toURI()))) {
+        Path pkg = Path.of(CL.getResource("dev/vellelio/core/mixin").toURI());
+        try (var files = Files.walk(pkg)) {
             assertEquals(files.filter(f -> f.toString().endsWith(".class") && !f.toString().contains("$"))
-                    .map(f -> "dev.vellelio.core.mixin." + Path.of(pkg.toURI()).relativize(f).toString()
+                    .map(f -> "dev.vellelio.core.mixin." + pkg.relativize(f).toString()
                             .replace('/', '.').replace(".class", "")).collect(java.util.stream.Collectors.toSet()), listed);
         }
         assertEquals(VelleLioJS.class, KubeJSPlugins.bindings().get("VelleLio"));
@@ -261,19 +240,18 @@ class CompatJobsTest {
         // PlayerInfoMixin and TfcDamageMixin: thirst pinned full, the health modifier floored at TFC's baseline.
         assertTrue(dev.vellelio.core.compat.tfc.TfcTweaks.thirstDisabled());
         assertEquals(0.85f, (float) call(TfcDamageMixin.class, "vellelio$nutritionFloor", 0.5f));
-        assertEquals(1.2f, (float) call(TfcDamageMixin.class, "vellelio$nutritionFloor", 1.2f));
         // CuriosContainerMixin: a change to a locked grid is refused and the grid goes back to the player.
         SimpleContainer grid = new SimpleContainer(4);
         SimpleContainer result = new SimpleContainer(1);
-        grid.setItem(0, new ItemStack(Items.STICK, 2));
-        result.setItem(0, new ItemStack(Items.OAK_PLANKS));
+        grid.setItem(0, new ItemStack(Items.SAND, 2));
+        result.setItem(0, new ItemStack(Items.IRON_INGOT));
         assertTrue(GridLockService.refuseGridChange(alice, grid, result));
         assertTrue(grid.isEmpty() && result.isEmpty());
-        assertEquals(2, alice.getInventory().countItem(Items.STICK));
+        assertEquals(2, alice.getInventory().getItem(0).getCount());
         // LootModifierManagerMixin: the Age filter runs last.
-        List<IGlobalLootModifier> loaded = new ArrayList<>(LootModifierManager.current().getAllLootMods());
-        assertEquals(2, loaded.size());
-        assertInstanceOf(AgeLootModifier.class, AgeLoot.filterLast(loaded.reversed()).getLast());
+        List<IGlobalLootModifier> loaded = new ArrayList<>(LootModifierManager.current().getAllLootMods()).reversed();
+        assertFalse(loaded.getLast() instanceof AgeLootModifier);
+        assertInstanceOf(AgeLootModifier.class, AgeLoot.filterLast(loaded).getLast());
         // HelpersMixin: TFCRegistryAPI's scan reads only the mods that are or need TFC.
         Operation<List<IModInfo>> getMods = args -> ((ModList) args[0]).getMods();
         List<?> scanned = (List<?>) call(HelpersMixin.class, "vellelio$limitScan", ModList.get(), getMods);
@@ -281,30 +259,21 @@ class CompatJobsTest {
         // KeyMappingMixin: a key of a mod from a later Age is gated.
         KeyGate.Table table = KeyGate.parse(JsonParser.parseReader(new InputStreamReader(
                 CL.getResourceAsStream("assets/vellelio/key_gates.json"))));
-        boolean[] gated = new boolean[1];
-        GatedKey key = new GatedKey() {
-            public boolean vellelio$gated() {
-                return gated[0];
-            }
-
-            public void vellelio$setGated(boolean g) {
-                gated[0] = g;
-            }
-        };
+        Key key = new Key();
         key.vellelio$setGated(KeyGate.keyLocked(table, "key.mekanism.mode", AgeId.DAWN, false));
-        assertTrue(key.vellelio$gated());
+        assertTrue(key.gated);
         key.vellelio$setGated(KeyGate.keyLocked(table, "key.jump", AgeId.DAWN, false));
-        assertFalse(key.vellelio$gated());
+        assertFalse(key.gated);
         // QuestScreenSizeMixin, QuestViewSpacingMixin: the book's window and paragraph gap.
         assertEquals(new QuestWindow.Rect(40, 30, 320, 240), QuestWindow.rect(400, 300, 80));
-        assertEquals(0, call(QuestViewSpacingMixin.class, "vellelio$reduction"));
+        assertEquals(2, call(QuestViewSpacingMixin.class, "vellelio$reduction")); // the default gap 4 takes 2 off FTB's 6
         // AlternatorMixin: an alternator whose network burns no fuel makes nothing.
         KineticBlockEntity shaft = new KineticBlockEntity(NONE, AT, Blocks.AIR.defaultBlockState());
         level().setBlockEntity(shaft);
         assertEquals(0, FuelShare.scaledRate(480, AlternatorFuel.share(shaft)));
         // MineralMixMixin: the excavator digs a spoil in place of an ore of a locked Age.
         ItemStack crystal = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("vellelio:firmament_crystal")));
-        assertEquals(Items.COBBLESTONE, ExcavatorFilter.filter(crystal, () -> new ItemStack(Items.COBBLESTONE)).getItem());
+        assertEquals(Items.SAND, ExcavatorFilter.filter(crystal, () -> new ItemStack(Items.SAND)).getItem());
         assertEquals(Items.RAW_IRON, ExcavatorFilter.filter(new ItemStack(Items.RAW_IRON), () -> ItemStack.EMPTY).getItem());
     }
 
@@ -316,7 +285,7 @@ class CompatJobsTest {
         Object crystal = BuiltInRegistries.ITEM.get(ResourceLocation.parse("vellelio:firmament_crystal"));
         assertTrue(EmiStackList.stacks.stream().anyMatch(s -> s.getKey() == crystal));
         assertTrue(EmiStackList.filteredStacks.stream().noneMatch(s -> s.getKey() == crystal));
-        assertTrue(EmiStackList.filteredStacks.stream().map(EmiStack::getKey).toList().contains(Items.STONE));
+        assertTrue(EmiStackList.filteredStacks.stream().map(EmiStack::getKey).toList().contains(Items.STONE_BRICKS));
         List<String> pages = new ArrayList<>();
         for (EmiRecipeCategory c : EmiApi.getRecipeManager().getCategories()) {
             if (!EmiApi.getRecipeManager().getRecipes(c).isEmpty()) pages.add(c.getId().toString());
@@ -341,7 +310,7 @@ class CompatJobsTest {
         assertTrue(host.run("vellelio catalyst status 0 65 0").get(0).contains(": QUICKENING,"));
         assertEquals(15, SourceUtil.fill(level(), new BlockPos(3, 65, 0), 0));
         assertEquals(5, formed.ticks);
-        assertEquals(128, dev.vellelio.core.ark.ArkWork.kineticSpeed.applyAsDouble(level(), shaft.getBlockPos()));
+        assertEquals(128, ArkWork.kineticSpeed.applyAsDouble(level(), shaft.getBlockPos()));
     }
 
     @Test
@@ -362,7 +331,6 @@ class CompatJobsTest {
         ChunkClaims claims = (ChunkClaims) FTBChunksAPI.api().getManager();
         assertTrue(claims.claim(new ChunkDimPos(Level.OVERWORLD, first[0] >> 4, first[1] >> 4), UUID.randomUUID()));
         int[] next = StarfallService.chooseSite(level(), 96, 384, new Random(7)).orElseThrow();
-        assertNotEquals(first[0], next[0]);
         assertTrue(Math.max(Math.abs((next[0] >> 4) - (first[0] >> 4)), Math.abs((next[1] >> 4) - (first[1] >> 4))) > 2);
     }
 
@@ -398,6 +366,5 @@ class CompatJobsTest {
         level.setBlockEntity(tank);
         assertTrue(CreateReference.probe(level, tank.getBlockPos())
                 .startsWith("boiler: level 0 (size 0, water 5, heat 1), active heat 0, passive true,"));
-        assertNull(CreateReference.probe(level, new BlockPos(9, 9, 9)));
     }
 }

@@ -12,9 +12,15 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -61,9 +67,11 @@ class SkyJobsTest {
         assertTrue(core.is(SkyRegistry.STARFALL_CORE.get()) && core.getValue(StarfallCoreBlock.HOT), core.toString());
         long rock = count(SkyRegistry.SKY_ROCK.get(), 90, 110), meteorites = count(SkyRegistry.METEORITE.get(), 90, 110);
         assertTrue(rock > 50 && meteorites >= 10, rock + " " + meteorites);
+        assertEquals(2, meteoriteDrops()); // a hot fall gives a bonus chunk (vellelio:starfall_hot)
         host.tick(500);
         assertTrue(list().contains(", cold,"), list());
         assertTrue(!level().getBlockState(new BlockPos(100, 60, 100)).getValue(StarfallCoreBlock.HOT));
+        assertEquals(1, meteoriteDrops());
         assertEquals(List.of("Starfall #1 glows again"), host.run("vellelio starfall heat 1"));
         assertTrue(level().getBlockState(new BlockPos(100, 60, 100)).getValue(StarfallCoreBlock.HOT));
         assertEquals(List.of("Starfall #1 cooled"), host.run("vellelio starfall cool 1"));
@@ -79,6 +87,12 @@ class SkyJobsTest {
         assertTrue(list().contains("guaranteed tonight true"), list());
         assertEquals(List.of("TFC Regrowing Forests not found: java.lang.ClassNotFoundException: tfcrf.common.recipes.RegrowthRecipe"),
                 host.run("vellelio sky regrowth 0 64 0 10"));
+    }
+
+    private int meteoriteDrops() {
+        LootTable table = host.server().reloadableRegistries().getLootTable(SkyRegistry.METEORITE.get().getLootTable());
+        return table.getRandomItems(new LootParams.Builder(level()).withParameter(LootContextParams.ORIGIN, new Vec3(103, 60, 100))
+                .create(LootContextParamSets.CHEST)).stream().mapToInt(ItemStack::getCount).sum();
     }
 
     @Test
@@ -99,7 +113,9 @@ class SkyJobsTest {
         host.line(".weather clear");
         host.line(".leave Alice");
         night(4);
-        assertTrue(list().startsWith("Starfall: 2 sites") && list().contains("last roll day 4"), list());
+        // rain, then an empty server: no roll, and the nights without a fall do not count up
+        assertTrue(list().startsWith("Starfall: 2 sites") && list().contains("nights since a fall 0,")
+                && list().contains("last roll day 4"), list());
         host.line(".join Alice");
         int day = 5;
         while (list().startsWith("Starfall: 2 sites") && day < 15) {
