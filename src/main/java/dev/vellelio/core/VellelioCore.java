@@ -14,6 +14,7 @@ import dev.vellelio.core.boss.BossRegistry;
 import dev.vellelio.core.ceremony.CeremonyEcho;
 import dev.vellelio.core.ceremony.CeremonyService;
 import dev.vellelio.core.command.VellelioCommands;
+import dev.vellelio.core.compat.Compat;
 import dev.vellelio.core.config.ClientConfig;
 import dev.vellelio.core.config.ServerConfig;
 import dev.vellelio.core.crown.CrownRegistry;
@@ -84,6 +85,7 @@ public final class VellelioCore {
         EnergyMeter.register(modBus, bus);
         ImmersionService.register(modBus, bus);
         CeremonyEcho.register(modBus, bus);
+        Compat.register(modBus, bus);
 
         AgeService.register(bus);
         VellelioCommands.register(bus);

@@ -32,6 +32,7 @@ import dev.latvian.mods.kubejs.plugin.KubeJSPlugins;
 import dev.vellelio.core.Host;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.ark.ArkWork;
+import dev.vellelio.core.balance.FuelShare;
 import dev.vellelio.core.client.immersion.GatedKey;
 import dev.vellelio.core.compat.create.AlternatorFuel;
 import dev.vellelio.core.compat.create.CreateReference;
@@ -40,7 +41,7 @@ import dev.vellelio.core.compat.ie.IeReference;
 import dev.vellelio.core.compat.kubejs.VelleLioJS;
 import dev.vellelio.core.compat.mekanism.MekReference;
 import dev.vellelio.core.compat.progressivestages.StageSyncCoalescer;
-import dev.vellelio.core.balance.FuelShare;
+import dev.vellelio.core.gate.RecipeMarkers;
 import dev.vellelio.core.hardship.GridLockService;
 import dev.vellelio.core.immersion.KeyGate;
 import dev.vellelio.core.immersion.QuestWindow;
@@ -48,10 +49,10 @@ import dev.vellelio.core.loot.AgeLoot;
 import dev.vellelio.core.loot.AgeLootModifier;
 import dev.vellelio.core.machine.CatalystHooks;
 import dev.vellelio.core.miner.ExcavatorFilter;
+import dev.vellelio.core.mixin.ftbq.QuestViewSpacingMixin;
 import dev.vellelio.core.mixin.ps.StageSyncCoalesceMixin;
 import dev.vellelio.core.mixin.tfc.TfcDamageMixin;
 import dev.vellelio.core.mixin.tfcregistryapi.HelpersMixin;
-import dev.vellelio.core.mixin.ftbq.QuestViewSpacingMixin;
 import dev.vellelio.core.sky.ClimateSources;
 import dev.vellelio.core.sky.SkyHarvestDataLoader;
 import dev.vellelio.core.sky.StarfallService;
@@ -211,7 +212,11 @@ class CompatJobsTest {
                     .map(f -> "dev.vellelio.core.mixin." + pkg.relativize(f).toString()
                             .replace('/', '.').replace(".class", "")).collect(java.util.stream.Collectors.toSet()), listed);
         }
-        assertEquals(VelleLioJS.class, KubeJSPlugins.bindings().get("VelleLio"));
+        // A pack script declares an Age marker through the VelleLio global; the recipe gate drains it.
+        Class<?> velleLio = (Class<?>) KubeJSPlugins.bindings().get("VelleLio");
+        assertEquals(VelleLioJS.class, velleLio);
+        velleLio.getMethod("requireAge", String.class, String.class).invoke(null, "vellelio:lead", "age_9");
+        assertEquals(Set.of(AgeId.AGE_9), RecipeMarkers.drain().requireAges().get("vellelio:lead"));
     }
 
     private static Object call(Class<?> mixin, String handler, Object... args) throws Exception {
