@@ -403,8 +403,12 @@ public final class HostServer {
         data.listResources(dir, id -> id.getPath().endsWith(".json")).forEach((f, r) -> codec
                 .parse(com.mojang.serialization.JsonOps.INSTANCE, readJson(r))
                 .resultOrPartial(e -> MinecraftServer.LOGGER.error("Couldn't load {}: {}", f, e))
-                .ifPresent(v -> Registry.register(BuiltInRegistries.registry(key),
-                        f.withPath(f.getPath().substring(dir.length() + 1, f.getPath().length() - 5)), v)));
+                .ifPresent(v -> Registry.register(BuiltInRegistries.registry(key), fileId(f, dir), v)));
+    }
+
+    /** The id a data file stands for: its path inside the folder, without ".json". */
+    private static ResourceLocation fileId(ResourceLocation file, String folder) {
+        return file.withPath(file.getPath().substring(folder.length() + 1, file.getPath().length() - ".json".length()));
     }
 
     private void startServer() {
@@ -413,7 +417,7 @@ public final class HostServer {
         server.addLevel(Level.OVERWORLD);
         // Dimensions of the data packs: data/<ns>/dimension/<name>.json.
         data.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(f -> server.addLevel(
-                ResourceKey.create(Registries.DIMENSION, f.withPath(f.getPath().substring(10, f.getPath().length() - 5)))));
+                ResourceKey.create(Registries.DIMENSION, fileId(f, "dimension"))));
         for (ModContainer m : MODS) {
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, server.getWorldPath().resolve("serverconfig"), m.getEventBus());
         }
@@ -448,10 +452,8 @@ public final class HostServer {
             String dir = Registries.tagsDirPath(registry.key());
             Map<ResourceLocation, List<JsonElement>> raw = new LinkedHashMap<>();
             data.listResources(dir, id -> id.getPath().endsWith(".json")).forEach((file, res) -> {
-                String path = file.getPath().substring(dir.length() + 1, file.getPath().length() - ".json".length());
                 JsonObject o = readJson(res).getAsJsonObject();
-                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(), path);
-                List<JsonElement> values = raw.computeIfAbsent(id, k -> new ArrayList<>());
+                List<JsonElement> values = raw.computeIfAbsent(fileId(file, dir), k -> new ArrayList<>());
                 if (o.has("replace") && o.get("replace").getAsBoolean()) {
                     values.clear();
                 }
@@ -669,9 +671,14 @@ public final class HostServer {
     public void tick(int n) {
         for (int i = 0; i < n && server.isRunning(); i++) {
             Util.skewClock(50);
-            server.tickServer();
-            Minecraft.getInstance().tick();
+            tickOnce();
         }
+    }
+
+    /** One server tick, then the client's. */
+    private void tickOnce() {
+        server.tickServer();
+        Minecraft.getInstance().tick();
     }
 
     /** Whether the server was halted (by /stop, /restart or {@link #stop()}). */
@@ -729,7 +736,7 @@ public final class HostServer {
             case ".time" -> server.overworld().setDayTime(Long.parseLong(w[1]));
             case ".weather" -> server.overworld().setWeatherParameters(0, 6000, !w[1].equals("clear"), w[1].equals("thunder"));
             case ".help" -> console("Host verbs: .join <name> [x y z], .leave <name>, .as <name> <command>, .tick <n>, "
-                    + ".give <name> <item> [count], .use <name> <x> <y> <z> [face], .place <name> <x> <y> <z> <block>, "
+                    + ".give <name> <item>[components] [count], .use <name> <x> <y> <z> [face], .place <name> <x> <y> <z> <block>, "
                     + ".break <name> <x> <y> <z>, .click <name> <slot>, .hit <name> <x> <y> <z>, .setblock <x> <y> <z> <block> [snbt], .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
                     + "anything else runs as a console command.");
             default -> {
@@ -782,8 +789,7 @@ public final class HostServer {
                 }
                 continue;
             }
-            host.server.tickServer();
-            Minecraft.getInstance().tick();
+            host.tickOnce();
             next += 50_000_000L;
         }
         host.stop();

@@ -1,6 +1,7 @@
 package dev.vellelio.core.age;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +32,7 @@ public final class AgeIndex {
         this.generation = generation;
         this.items = ages(BuiltInRegistries.ITEM, "age_items/");
         this.blocks = ages(BuiltInRegistries.BLOCK, "age_blocks/");
-        Set<Item> off = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+        Set<Item> off = Collections.newSetFromMap(new IdentityHashMap<>());
         BuiltInRegistries.ITEM.getTag(tag(BuiltInRegistries.ITEM, "age_items/disabled"))
                 .ifPresent(set -> set.forEach(h -> off.add(h.value())));
         this.disabled = off;

@@ -3,6 +3,7 @@ package dev.vellelio.core.ceremony;
 import dev.vellelio.core.VellelioCore;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.net.AgeTransitionPayload;
+import dev.vellelio.core.origin.OriginService;
 
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.MinecraftServer;
@@ -46,6 +47,6 @@ public final class CeremonyService {
         CeremonyEcho.markSeen(server, AgeId.AGE_9);
         VellelioCore.LOGGER.info("Ceremony: the gathering ceremony starts at {} for {} player(s)",
                 heart, server.getPlayerCount());
-        dev.vellelio.core.origin.OriginService.gather(server, heart);
+        OriginService.gather(server, heart);
     }
 }

@@ -36,6 +36,7 @@ public final class CeremonyPlayer {
 
     private CeremonyPlayer() {}
 
+    /** Starts the ceremony of the payload's Age, or its echo. */
     public static void start(AgeTransitionPayload payload) {
         AgeId age = AgeId.byId(payload.age()).orElse(null);
         Minecraft mc = Minecraft.getInstance();

@@ -29,7 +29,7 @@ public final class SelfTest {
         private final List<Result> results = new ArrayList<>();
 
         /** Runs the test body and records its note, or the failure that ended it. */
-        public Result test(String name, Supplier<String> body) {
+        public void test(String name, Supplier<String> body) {
             Result r;
             try {
                 String note = body.get();
@@ -40,7 +40,6 @@ public final class SelfTest {
                 r = new Result(name, false, e.toString());
             }
             results.add(r);
-            return r;
         }
 
         public List<Result> results() {

@@ -79,12 +79,14 @@ public final class VellelioCommands {
 
     private static LiteralArgumentBuilder<CommandSourceStack> ages() {
         return Commands.literal("ages").then(Commands.literal("simulate")
-                .then(Commands.literal("grant").then(Commands.argument("age", StringArgumentType.word())
-                        .suggests((c, b) -> SharedSuggestionProvider.suggest(AgeId.all().stream().map(AgeId::id), b))
-                        .executes(c -> simulate(c, true))))
-                .then(Commands.literal("revoke").then(Commands.argument("age", StringArgumentType.word())
-                        .suggests((c, b) -> SharedSuggestionProvider.suggest(AgeId.all().stream().map(AgeId::id), b))
-                        .executes(c -> simulate(c, false)))));
+                .then(simulate("grant", true))
+                .then(simulate("revoke", false)));
+    }
+
+    private static LiteralArgumentBuilder<CommandSourceStack> simulate(String verb, boolean grant) {
+        return Commands.literal(verb).then(Commands.argument("age", StringArgumentType.word())
+                .suggests((c, b) -> SharedSuggestionProvider.suggest(AgeId.all().stream().map(AgeId::id), b))
+                .executes(c -> simulate(c, grant)));
     }
 
     /** Changes only the world's Age state: no stages, ceremony or swap. */

@@ -47,7 +47,7 @@ public final class EarlyServerConfig {
             String line = raw.strip();
             if (line.startsWith("[")) {
                 current = line.replaceAll("[\\[\\]\"\\s]", "");
-            } else if (current.equals(section) && line.startsWith(key) && line.contains("=")
+            } else if (current.equals(section) && line.contains("=")
                     && line.substring(0, line.indexOf('=')).strip().equals(key)) {
                 String v = line.substring(line.indexOf('=') + 1).replaceAll("#.*", "").strip();
                 return v.equals("true") || v.equals("false") ? Optional.of(Boolean.parseBoolean(v)) : Optional.empty();

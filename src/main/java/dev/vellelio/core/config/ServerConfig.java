@@ -269,11 +269,11 @@ public final class ServerConfig {
     }
 
     private static boolean validRows(Object o) {
-        if (!(o instanceof String s) || s.split("=", -1).length != 2) {
+        if (!(o instanceof String s)) {
             return false;
         }
         String[] p = s.split("=", -1);
-        return AgeId.byId(p[0].trim()).isPresent() && p[1].trim().matches("[0-3]");
+        return p.length == 2 && AgeId.byId(p[0].trim()).isPresent() && p[1].trim().matches("[0-3]");
     }
 
     private static boolean isAgeId(Object o) {

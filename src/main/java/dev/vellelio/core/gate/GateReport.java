@@ -58,7 +58,7 @@ public final class GateReport {
     /** Recipes that came late, those of them dropped, and those dropped only by their outputs. */
     public void late(int late, int lateDropped, int resolvedDropped, long millis) {
         this.late = ", " + late + " late (" + lateDropped + " dropped), " + resolvedDropped
-                + " dropped by their outputs alone" + (millis > 0 ? " in " + millis + " ms" : "");
+                + " dropped by their outputs alone";
     }
 
     /** One line: the Ages, what was kept and dropped and why, errors and time. */

@@ -24,12 +24,6 @@ public final class OutputSink {
         return rl == null ? null : rl.toString();
     }
 
-    /** Adds an output by id; an invalid id is ignored. */
-    public void accept(String id) {
-        String n = normalize(id);
-        if (n != null) ids.add(n);
-    }
-
     /** Adds an output stack's item; an empty stack is ignored. */
     public void accept(ItemStack stack) {
         if (!stack.isEmpty()) ids.add(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());

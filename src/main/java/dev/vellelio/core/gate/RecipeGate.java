@@ -39,20 +39,6 @@ public final class RecipeGate {
 
     private record Built(RecipeManager manager, RecipeMaster master) {}
 
-    /** Reads a recipe's result stack. */
-    private static final OutputExtractor RESULT = new OutputExtractor() {
-        @Override
-        public boolean extract(Recipe<?> recipe, OutputSink sink, HolderLookup.Provider registries) {
-            sink.accept(recipe.getResultItem(registries));
-            return true;
-        }
-
-        @Override
-        public String name() {
-            return "result";
-        }
-    };
-
     @Nullable
     private static volatile Built built;
 
@@ -152,7 +138,7 @@ public final class RecipeGate {
             String serializer = String.valueOf(BuiltInRegistries.RECIPE_SERIALIZER.getKey(recipe.getSerializer()));
             OutputSink sink = new OutputSink();
             try {
-                RESULT.extract(recipe, sink, registries);
+                sink.accept(recipe.getResultItem(registries));
             } catch (Exception ex) {
                 m.error(id, "outputs not read: " + ex);
             }

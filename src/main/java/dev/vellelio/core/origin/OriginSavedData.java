@@ -2,6 +2,8 @@ package dev.vellelio.core.origin;
 
 import dev.vellelio.core.ark.ArkState;
 
+import java.util.Locale;
+
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -64,7 +66,7 @@ public final class OriginSavedData extends SavedData {
 
     void arenaBuilt(int version, OriginLayout built) {
         arenaVersion = version;
-        layout = built.name().toLowerCase(java.util.Locale.ROOT);
+        layout = built.name().toLowerCase(Locale.ROOT);
         setDirty();
     }
 

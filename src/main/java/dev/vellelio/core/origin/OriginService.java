@@ -48,19 +48,19 @@ public final class OriginService {
     /**
      * The Gathering of Ages at {@code heart} leads to The Origin: every player online is sent to
      * the arrival, the Gathering is posted (the boss wakes, scaled to the party), then a summon
-     * is asked for. Returns the summon's answer.
+     * is asked for.
      */
-    public static String gather(MinecraftServer server, GlobalPos heart) {
+    public static void gather(MinecraftServer server, GlobalPos heart) {
         ServerLevel level = level(server);
         if (level == null) {
             VellelioCore.LOGGER.warn("The Origin is not loaded; the Gathering at {} leads nowhere", heart);
-            return "The Origin is not loaded";
+            return;
         }
         List<ServerPlayer> party = List.copyOf(server.getPlayerList().getPlayers());
         party.forEach(OriginAccess::send);
         NeoForge.EVENT_BUS.post(new OriginEvent.Gathering(level, OriginArena.ALTAR, party,
                 OriginSavedData.get(server).countGathering()));
-        return summon(level);
+        summon(level);
     }
 
     /** Asks for the boss over the altar; the answer is "summoned" or why not. */

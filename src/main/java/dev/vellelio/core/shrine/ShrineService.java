@@ -192,14 +192,19 @@ public final class ShrineService {
                 && !ProgressiveStagesAPI.hasStage(player, id)) {
             return false;
         }
-        if (AgeService.set(player.server, age, true)) {
-            VellelioCore.LOGGER.info("Shrine: {} is reached (granted to {})", age.id(), player.getGameProfile().getName());
-            CeremonyService.ageReached(player.server, age);
-            AgeService.swap(player.server, age.id() + " granted to " + player.getGameProfile().getName());
-            ImmersionService.broadcast(player.server);
-            refreshState(player.server);
-        }
+        reach(player.server, age, "granted to " + player.getGameProfile().getName());
         return true;
+    }
+
+    /** The world reaches the Age: its state, the short ceremony, the Age swap and the players' Age status. */
+    private static void reach(MinecraftServer server, AgeId age, String why) {
+        if (AgeService.set(server, age, true)) {
+            VellelioCore.LOGGER.info("Shrine: {} is reached ({})", age.id(), why);
+            CeremonyService.ageReached(server, age);
+            AgeService.swap(server, age.id() + " " + why);
+            ImmersionService.broadcast(server);
+            refreshState(server);
+        }
     }
 
     // --- The heart ------------------------------------------------------------------
@@ -511,7 +516,7 @@ public final class ShrineService {
     /** Counts the players still praying in range; a full prayer with nothing blocking is answered. */
     private static void tickPrayer(ServerLevel level, BlockPos pos, ShrineHeartBlockEntity be, long now) {
         if (be.prayers.isEmpty() && be.prayerProgress == 0) return;
-        int radius = ServerConfig.loaded() ? ServerConfig.SHRINE_PRAY_RADIUS.get() : 6;
+        int radius = ServerConfig.get(ServerConfig.SHRINE_PRAY_RADIUS);
         List<ServerPlayer> praying = new ArrayList<>();
         var it = be.prayers.entrySet().iterator();
         while (it.hasNext()) {
@@ -588,7 +593,7 @@ public final class ShrineService {
                 VellelioCore.LOGGER.warn("Shrine: ProgressiveStages refused {} for {}", next.id(), p.getGameProfile().getName());
             }
         }
-        AgeService.set(s, next, true);
+        reach(s, next, "by the shrine");
         level.sendParticles(ParticleTypes.END_ROD, h.pos().getX() + 0.5, h.pos().getY() + 1.5, h.pos().getZ() + 0.5,
                 80, 0.8, 1.5, 0.8, 0.1);
         level.playSound(null, h.pos(), ShrineRegistry.ACCEPTED.get(), SoundSource.BLOCKS, 1.2F, 1.0F);

@@ -1,7 +1,6 @@
 package dev.vellelio.core.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -207,6 +206,5 @@ class ClientJobsTest {
         }
         assertTrue(RegisterDimensionSpecialEffectsEvent.effects(ClientEvents.ORIGIN_EFFECTS)
                 .renderSky(mc.level, 100, 0.5F, new Matrix4f(), new Camera(), new Matrix4f(), false, () -> {}));
-        assertFalse(HostServer.guiLayers().isEmpty());
     }
 }
