@@ -4,6 +4,7 @@ import dev.vellelio.core.ark.ArkWork;
 import dev.vellelio.core.compat.ae2.PortableCrafting;
 import dev.vellelio.core.compat.ars.ArsSource;
 import dev.vellelio.core.compat.create.CreateKinetics;
+import dev.vellelio.core.compat.ftbteams.FtbTeamsCompat;
 import dev.vellelio.core.compat.ie.IeMultiblockTicks;
 import dev.vellelio.core.machine.CatalystHooks;
 
@@ -13,7 +14,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 
 /**
  * Joins the integrations whose mod is loaded, at common setup: the catalyst's and the Ark's hooks
- * (Ars Nouveau, Create, Immersive Engineering) and AE2's portable crafting grid. Each integration
+ * (Ars Nouveau, Create, Immersive Engineering), AE2's portable crafting grid and the FTB Teams join. Each integration
  * class is touched only with its mod present.
  */
 public final class Compat {
@@ -34,5 +35,6 @@ public final class Compat {
         }
         if (mods.isLoaded("immersiveengineering")) CatalystHooks.multiblock = IeMultiblockTicks::tick;
         if (mods.isLoaded(PortableCrafting.MOD_ID)) PortableCrafting.register(bus);
+        if (mods.isLoaded("ftbteams")) FtbTeamsCompat.register();
     }
 }

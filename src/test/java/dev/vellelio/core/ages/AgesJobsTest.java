@@ -8,10 +8,13 @@ import com.enviouse.progressivestages.common.api.ProgressiveStagesAPI;
 import com.enviouse.progressivestages.common.api.StageId;
 import com.enviouse.progressivestages.common.config.StageDefinitions;
 
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+
 import dev.vellelio.core.Host;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.age.AgeService;
 import dev.vellelio.core.age.CacheGeneration;
+import dev.vellelio.core.compat.ftbteams.FtbTeamsCompat;
 import dev.vellelio.core.immersion.AgeStatus;
 
 import host.HostServer;
@@ -42,6 +45,7 @@ import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -142,6 +146,16 @@ class AgesJobsTest {
         host.run("vellelio stage grant Bob age_2");
         host.join("Alice");
         assertEquals(List.of("dawn", "age_0", "age_1", "age_2"), stages("Alice"));
+        // Joining a team carries the Ages over too.
+        host.run("vellelio stage clear Alice");
+        ModList.get().setLoaded("ftbteams", true);
+        try {
+            FtbTeamsCompat.register();
+            FTBTeamsAPI.api().getManager().join(host.player("Alice").getUUID(), host.player("Bob").getUUID());
+            assertEquals(List.of("dawn", "age_0", "age_1", "age_2"), stages("Alice"));
+        } finally {
+            ModList.get().setLoaded("ftbteams", false);
+        }
     }
 
     @Test

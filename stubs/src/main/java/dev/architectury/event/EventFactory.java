@@ -3,10 +3,32 @@ package dev.architectury.event;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /** Makes events. */
 public final class EventFactory {
     private EventFactory() {
+    }
+
+    /** An event whose listeners are all called in order. */
+    public static <T> Event<Consumer<T>> createLoop() {
+        List<Consumer<T>> listeners = new CopyOnWriteArrayList<>();
+        return new Event<>() {
+            @Override
+            public Consumer<T> invoker() {
+                return t -> listeners.forEach(l -> l.accept(t));
+            }
+
+            @Override
+            public void register(Consumer<T> listener) {
+                listeners.add(listener);
+            }
+
+            @Override
+            public void unregister(Consumer<T> listener) {
+                listeners.remove(listener);
+            }
+        };
     }
 
     /** An event whose listeners are asked in order until one interrupts. */

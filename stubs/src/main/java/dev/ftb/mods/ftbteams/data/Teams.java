@@ -1,6 +1,9 @@
 // Stand-in for FTB Teams' team data: parties of one server, kept in memory.
 package dev.ftb.mods.ftbteams.data;
 
+import dev.ftb.mods.ftbteams.api.event.PlayerJoinedPartyTeamEvent;
+import dev.ftb.mods.ftbteams.api.event.TeamEvent;
+
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.api.TeamManager;
 
@@ -10,6 +13,10 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Every player has an own team whose id is the player's UUID; {@link #join} and {@link #leave}
@@ -21,9 +28,14 @@ public final class Teams implements TeamManager {
 
     private final Map<UUID, UUID> partyOf = new ConcurrentHashMap<>();
 
-    /** Puts the player in the party of that id. */
+    /** Puts the player in the party of that id; an online player's join is announced. */
     public void join(UUID player, UUID party) {
         partyOf.put(player, party);
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer online = server == null ? null : server.getPlayerList().getPlayer(player);
+        if (online != null) {
+            TeamEvent.PLAYER_JOINED_PARTY.invoker().accept(new PlayerJoinedPartyTeamEvent(online));
+        }
     }
 
     /** Takes the player out of their party. */
