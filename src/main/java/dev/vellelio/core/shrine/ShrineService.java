@@ -11,6 +11,7 @@ import dev.vellelio.core.ceremony.CeremonyService;
 import dev.vellelio.core.compat.modonomicon.ShrineMultiblocks;
 import dev.vellelio.core.config.ServerConfig;
 import dev.vellelio.core.immersion.ImmersionService;
+import dev.vellelio.core.wayshrine.WayshrineService;
 import dev.vellelio.core.net.ShrinePreviewPayload;
 import dev.vellelio.core.net.ShrineSyncPayload;
 import dev.vellelio.core.text.Numbers;
@@ -39,7 +40,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -68,8 +68,6 @@ public final class ShrineService {
     /** How often the heart draws energy and the state is mirrored. */
     static final int DRAW_INTERVAL = 20;
     static final int STATE_INTERVAL = 20;
-    /** Ticks since the last prayer tick past which a praying player is gone. */
-    static final int PRAY_TIMEOUT_TICKS = 10;
     /** Lower bound handed to the prayer target. */
     static final int MIN_PRAYER_TICKS = 40;
     /** Ticks one player alone prays to be heard. */
@@ -469,7 +467,7 @@ public final class ShrineService {
             case BLOCKSTATE -> {
                 if (rot == null) yield false;
                 for (BlockPos p : ShrineMultiblocks.positions(level, h.pos(), ringId(ring), rot, rite.key())) {
-                    if (!hasProperty(level.getBlockState(p), rite.property(), rite.value())) yield false;
+                    if (!WayshrineService.hasProperty(level.getBlockState(p), rite.property(), rite.value())) yield false;
                 }
                 yield true;
             }
@@ -479,17 +477,6 @@ public final class ShrineService {
                     ShrineMultiblocks.positions(level, h.pos(), ringId(ring), rot, rite.key())) >= rite.amount();
             case ENERGY_CONSUME -> ShrineProof.drawn(level.getServer(), h.be()) >= rite.amount();
         };
-    }
-
-    private static boolean hasProperty(BlockState state, String name, String value) {
-        for (Property<?> p : state.getProperties()) {
-            if (p.getName().equals(name)) return valueName(state, p).equals(value);
-        }
-        return false;
-    }
-
-    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> p) {
-        return p.getName(state.getValue(p));
     }
 
     // --- Prayer ------------------------------------------------------------------------
@@ -516,20 +503,7 @@ public final class ShrineService {
     /** Counts the players still praying in range; a full prayer with nothing blocking is answered. */
     private static void tickPrayer(ServerLevel level, BlockPos pos, ShrineHeartBlockEntity be, long now) {
         if (be.prayers.isEmpty() && be.prayerProgress == 0) return;
-        int radius = ServerConfig.get(ServerConfig.SHRINE_PRAY_RADIUS);
-        List<ServerPlayer> praying = new ArrayList<>();
-        var it = be.prayers.entrySet().iterator();
-        while (it.hasNext()) {
-            var e = it.next();
-            ServerPlayer p = level.getServer().getPlayerList().getPlayer(e.getKey());
-            if (p == null || !p.isAlive() || p.level() != level
-                    || now - e.getValue() > PRAY_TIMEOUT_TICKS
-                    || p.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > (double) radius * radius) {
-                it.remove();
-            } else {
-                praying.add(p);
-            }
-        }
+        List<ServerPlayer> praying = WayshrineService.praying(level, pos, be.prayers, now);
         int n = praying.size();
         int target = ShrineRules.prayerTarget(PRAYER_TICKS, MIN_PRAYER_TICKS, n);
         be.prayerProgress = ShrineRules.stepProgress(be.prayerProgress, n);

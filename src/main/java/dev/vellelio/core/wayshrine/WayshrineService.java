@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -477,7 +478,8 @@ public final class WayshrineService {
         return ShrineMultiblocks.positions(level, pos, ResourceLocation.parse(t.multiblock()), be.rotation, key);
     }
 
-    private static boolean hasProperty(BlockState state, String name, String value) {
+    /** Whether the state has the named property at the named value. */
+    public static boolean hasProperty(BlockState state, String name, String value) {
         for (Property<?> p : state.getProperties()) {
             if (p.getName().equals(name)) {
                 return valueName(state, p).equals(value);
@@ -522,15 +524,11 @@ public final class WayshrineService {
         return ServerConfig.wayshrinePrayerSeconds() * 20;
     }
 
-    /** Counts the players still praying in range; a full prayer with nothing
-     *  blocking lights the Wayshrine. */
-    private static void tickPrayer(ServerLevel level, BlockPos pos, WayshrineCoreBlockEntity be, long now) {
-        if (be.prayers.isEmpty() && be.prayerProgress == 0) {
-            return;
-        }
+    /** The players still praying in range of pos; the others are dropped from the prayers. */
+    public static List<ServerPlayer> praying(ServerLevel level, BlockPos pos, Map<UUID, Long> prayers, long now) {
         int radius = ServerConfig.loaded() ? ServerConfig.SHRINE_PRAY_RADIUS.get() : 6;
         List<ServerPlayer> praying = new ArrayList<>();
-        var it = be.prayers.entrySet().iterator();
+        var it = prayers.entrySet().iterator();
         while (it.hasNext()) {
             var e = it.next();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(e.getKey());
@@ -542,6 +540,16 @@ public final class WayshrineService {
                 praying.add(p);
             }
         }
+        return praying;
+    }
+
+    /** Counts the players still praying in range; a full prayer with nothing
+     *  blocking lights the Wayshrine. */
+    private static void tickPrayer(ServerLevel level, BlockPos pos, WayshrineCoreBlockEntity be, long now) {
+        if (be.prayers.isEmpty() && be.prayerProgress == 0) {
+            return;
+        }
+        List<ServerPlayer> praying = praying(level, pos, be.prayers, now);
         int n = praying.size();
         int target = ShrineRules.prayerTarget(prayerTicks(), MIN_PRAYER_TICKS, n);
         be.prayerProgress = ShrineRules.stepProgress(be.prayerProgress, n);
