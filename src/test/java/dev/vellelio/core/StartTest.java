@@ -3,8 +3,12 @@ package dev.vellelio.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import host.HostServer;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -30,7 +34,7 @@ class StartTest {
     }
 
     @Test
-    void everyAreaIsRegisteredAndItsBlocksRun() {
+    void everyAreaIsRegisteredAndItsBlocksRun() throws Exception {
         host = Host.start(dir, "[hardship]", "toolRuleUntilAge = \"never\"");
         host.join("Alice");
         List<String> blocks = List.of("shrine_heart", "offering_plinth", "sky_anchor", "wayshrine_core", "tally_chute",
@@ -54,5 +58,11 @@ class StartTest {
             host.breakBlock("Alice", new BlockPos(i, 64, 0));
         }
         assertTrue(host.server().overworld().getBlockState(new BlockPos(8, 64, 0)).isAir());
+        // Every sound event the mod registers has an entry in its sounds.json.
+        JsonObject sounds = JsonParser.parseString(Files.readString(Path.of(
+                StartTest.class.getResource("/assets/vellelio/sounds.json").toURI()))).getAsJsonObject();
+        for (ResourceLocation id : BuiltInRegistries.SOUND_EVENT.keySet()) {
+            assertTrue(!id.getNamespace().equals("vellelio") || sounds.has(id.getPath()), id.toString());
+        }
     }
 }

@@ -63,7 +63,7 @@ public final class AgeService {
     /** Unlocks or locks an Age of the world; false when it already stood so. */
     public static boolean set(MinecraftServer server, AgeId age, boolean unlocked) {
         AgeState state = state(server);
-        boolean changed = unlocked ? state.grant(age) : state.revoke(age);
+        boolean changed = age != AgeId.DAWN && (unlocked ? state.grant(age) : state.revoke(age)); // Dawn is always open
         if (changed) {
             CacheGeneration.bump();
         }

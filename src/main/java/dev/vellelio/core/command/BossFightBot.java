@@ -223,11 +223,13 @@ final class BossFightBot {
         int lockTicks;          // ticks with a phase lock on the boss
         int shatterTicks;       // ticks spent in the SHATTER ability
         float startHealth = -1;
+        @Nullable PrimordialEntity last; // the boss as last sampled: dead, withdrawn or still fighting
 
         void sample(@Nullable PrimordialEntity boss, int bots) {
             if (boss == null) {
                 return;
             }
+            last = boss;
             party = Math.max(party, bots);
             if (startHealth < 0) {
                 startHealth = boss.getHealth();
@@ -262,13 +264,13 @@ final class BossFightBot {
         }
 
         void finish(MinecraftServer server, @Nullable PrimordialEntity boss) {
-            boolean won = boss == null || !boss.isAlive();
+            boolean won = last != null && last.isDeadOrDying(); // a boss that withdrew is gone but not dead
             String line = String.format(java.util.Locale.ROOT,
                 "Boss fight record: %d bot(s), %s after %d ticks (%.2f min); phase ticks %d/%d/%d, "
                     + "veil open %.0f%%/%.0f%%/%.0f%%, swings %d/%d/%d, counted %d/%d/%d "
                     + "(with the veil open %d/%d/%d), veil opened by a hit %d/%d/%d, "
                     + "phase locks %d ticks, shatter %d ticks",
-                party, won ? "boss dead" : "boss alive (" + boss.getHealth() + ")",
+                party, won ? "boss dead" : last == null || last.isRemoved() ? "boss withdrew" : "boss alive (" + last.getHealth() + ")",
                 ticks, ticks / 1200.0,
                 phaseTicks[0], phaseTicks[1], phaseTicks[2],
                 pct(veilTicks[0], phaseTicks[0]), pct(veilTicks[1], phaseTicks[1]),

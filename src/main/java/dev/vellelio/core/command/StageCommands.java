@@ -267,7 +267,8 @@ public final class StageCommands {
         return out;
     }
 
-    private static Set<AgeId> heldAges(ServerPlayer p) {
+    /** The Ages the player holds. */
+    public static Set<AgeId> heldAges(ServerPlayer p) {
         Set<AgeId> out = EnumSet.noneOf(AgeId.class);
         for (StageId s : ProgressiveStagesAPI.getStages(p)) {
             if (s.isDefaultNamespace()) AgeId.byId(s.getPath()).ifPresent(out::add);

@@ -70,7 +70,9 @@ public class LensMountBlock extends Block implements EntityBlock {
                                               InteractionHand hand, BlockHitResult hit) {
         if (!(stack.getItem() instanceof LensItem) || !(level.getBlockEntity(pos) instanceof LensMountBlockEntity be)
                 || !be.lens().isEmpty()) {
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+            // Only an empty hand goes on to take the lens out.
+            return stack.isEmpty() ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                    : ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         }
         if (level instanceof ServerLevel server) {
             be.setLens(stack);

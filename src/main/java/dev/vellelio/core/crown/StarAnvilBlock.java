@@ -69,7 +69,9 @@ public class StarAnvilBlock extends Block implements EntityBlock {
         }
         ItemStack left = be.insertFromHand(stack.copy());
         if (left.getCount() == stack.getCount()) {
-            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+            // Only an empty hand goes on to take out.
+            return stack.isEmpty() ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                    : ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         }
         player.setItemInHand(hand, left);
         return ItemInteractionResult.CONSUME;

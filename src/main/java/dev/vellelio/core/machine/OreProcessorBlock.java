@@ -56,7 +56,9 @@ public class OreProcessorBlock extends Block implements EntityBlock {
         if (!level.isClientSide) {
             ItemStack left = be.insertFromHand(stack.copy());
             if (left.getCount() == stack.getCount()) {
-                return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+                // Only an empty hand goes on to take the outputs.
+                return stack.isEmpty() ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                        : ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
             }
             player.setItemInHand(hand, left);
         }

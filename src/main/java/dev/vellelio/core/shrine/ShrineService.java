@@ -8,6 +8,8 @@ import dev.vellelio.core.VellelioCore;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.age.AgeService;
 import dev.vellelio.core.ceremony.CeremonyService;
+import dev.vellelio.core.command.StageCommands;
+import dev.vellelio.core.command.StageRules;
 import dev.vellelio.core.compat.modonomicon.ShrineMultiblocks;
 import dev.vellelio.core.config.ServerConfig;
 import dev.vellelio.core.immersion.ImmersionService;
@@ -561,10 +563,17 @@ public final class ShrineService {
         be.setChanged();
         List<String> by = new ArrayList<>();
         for (ServerPlayer p : praying) {
-            if (grantTo(p, next, StageCause.API)) {
+            AgeId refused = null;
+            for (AgeId a : StageRules.agesToGrant(StageCommands.heldAges(p), next)) { // earlier Ages first
+                if (!grantTo(p, a, StageCause.API)) {
+                    refused = a;
+                    break;
+                }
+            }
+            if (refused == null) {
                 by.add(p.getGameProfile().getName());
             } else {
-                VellelioCore.LOGGER.warn("Shrine: ProgressiveStages refused {} for {}", next.id(), p.getGameProfile().getName());
+                VellelioCore.LOGGER.warn("Shrine: ProgressiveStages refused {} for {}", refused.id(), p.getGameProfile().getName());
             }
         }
         reach(s, next, "by the shrine");

@@ -13,7 +13,6 @@ import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.vellelio.core.Host;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.age.AgeService;
-import dev.vellelio.core.age.CacheGeneration;
 import dev.vellelio.core.compat.ftbteams.FtbTeamsCompat;
 import dev.vellelio.core.immersion.AgeStatus;
 
@@ -21,19 +20,14 @@ import host.HostServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -87,6 +81,7 @@ class AgesJobsTest {
         ServerPlayer alice = aliceHoldingNothing();
         Minecraft.getInstance().player = new LocalPlayer(new ClientLevel(Level.OVERWORLD), alice.getUUID(), "Alice");
         assertFalse(live("bucket"));
+        assertFalse(AgeService.set(host.server(), AgeId.DAWN, true)); // Dawn is always open: the world never reaches it
         List<String> out = host.run("vellelio stage grant Alice age_2");
         assertTrue(out.contains("Granted age_2 to Alice (with dawn, age_0, age_1)"), out.toString());
         assertEquals(AgeId.AGE_2, AgeStatus.current(AgeService.state(host.server()).snapshot()));
@@ -162,16 +157,8 @@ class AgesJobsTest {
     void aLootRollLosesTheStacksOfLockedAgesAndDisabledItems() {
         host = Host.start(dir, "[debug]", "allowSimulate = true");
         host.run("vellelio ages simulate grant age_1");
-        Item disabled = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("vellelio", "storm_glass"));
-        // The pack ships no disabled item: bind the tag as a pack would.
-        Map<TagKey<Item>, List<Holder<Item>>> tags = new HashMap<>();
-        BuiltInRegistries.ITEM.getTags().forEach(p -> tags.put(p.getFirst(), p.getSecond().stream().toList()));
-        tags.put(TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("vellelio", "age_items/disabled")),
-                List.of(BuiltInRegistries.ITEM.wrapAsHolder(disabled)));
-        BuiltInRegistries.ITEM.bindTags(tags);
-        CacheGeneration.bump();
         LootTable.Builder t = LootTable.lootTable();
-        for (Item i : List.of(Items.BUCKET, Items.LEAD, disabled)) {
+        for (Item i : List.of(Items.BUCKET, Items.LEAD, Items.REDSTONE_BLOCK)) { // #vellelio:age_items/disabled holds the last
             t.withPool(LootPool.lootPool().add(LootItem.lootTableItem(i)));
         }
         List<ItemStack> loot = t.build().getRandomItems(new LootParams.Builder(host.server().overworld())

@@ -16,6 +16,7 @@ import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.anchor.AnchorRegistry;
 import dev.vellelio.core.boss.BossRegistry;
 import dev.vellelio.core.client.immersion.AgeIndicatorLayer;
+import dev.vellelio.core.client.immersion.ClientAgeView;
 import dev.vellelio.core.client.immersion.ClientAgeStatus;
 import dev.vellelio.core.client.immersion.F3VeilClient;
 import dev.vellelio.core.client.immersion.InventoryButtonGate;
@@ -156,6 +157,7 @@ class ClientJobsTest {
         start();
         KeyMapping mode = new KeyMapping("key.mekanism.mode", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 77, "key.categories.mekanism");
         new RegisterKeyMappingsEvent(Minecraft.getInstance().options).register(mode);
+        assertTrue(ClientAgeView.current().namespaceLocked("mekanism"), "the recipe viewer hides Mekanism's categories at Dawn");
         List<Boolean> seen = new ArrayList<>();
         for (String age : new String[] {"age_0", "age_2", "age_5"}) {
             mode.setDown(true);

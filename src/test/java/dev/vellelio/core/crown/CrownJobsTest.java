@@ -18,6 +18,10 @@ import java.util.TreeMap;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -118,6 +122,17 @@ class CrownJobsTest {
         assertEquals("Chord in: [0]", out.get(3));
         assertTrue(out.get(4).endsWith("reason WRONG_CHORD"), out.toString());
         assertEquals(FILLED, out.get(5));
+        // A stack that does not go in takes nothing out: not the inputs, not a mount's lens.
+        ServerPlayer alice = host.player("Alice");
+        alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE_BRICKS));
+        host.line(".use Alice 0 64 0");
+        alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CrownRegistry.lens(7)));
+        host.line(".use Alice -2 65 -4");
+        assertEquals(out.subList(2, 6), status().subList(2, 6));
+        // An empty hand does.
+        alice.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.line(".use Alice -2 65 -4");
+        assertTrue(status().get(2).startsWith("Mounts 2: -2, 65, -4=empty"), status().toString());
     }
 
     @Test

@@ -76,6 +76,9 @@ class MachineJobsTest {
         host.line(".give Alice minecraft:raw_iron 3");
         host.line(".use Alice 0 64 0");
         assertTrue(host.player("Alice").getMainHandItem().isEmpty());
+        host.line(".give Alice minecraft:stone_bricks");
+        host.line(".use Alice 0 64 0"); // a stack that does not go in takes nothing out
+        assertEquals("  slots: 3 minecraft:raw_iron - - - -", host.run("vellelio processor status 0 64 0").get(1));
         host.tick(1);
         assertTrue(host.run("vellelio processor status 0 64 0").get(0).contains(": NEEDS_CHEMICAL 0%"));
         ((OreProcessorBlockEntity) host.server().overworld().getBlockEntity(AT))

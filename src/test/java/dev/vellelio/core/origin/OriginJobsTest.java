@@ -163,18 +163,35 @@ class OriginJobsTest {
         assertTrue(host.run("vellelio ark status").get(0).startsWith("Archipelago: awake (finale won)"));
     }
 
+    private JsonObject record() throws Exception {
+        return JsonParser.parseString(Files.readString(dir.resolve("logs/vellelio-boss-fight-1.json"))).getAsJsonObject();
+    }
+
     @Test
     void theDebugAttackDrivesAFightToItsRecordFile() throws Exception {
-        host = Host.start(dir, DEBUG);
-        host.join("Alice");
+        host = Host.start(dir, DEBUG, "[boss]", "effectiveHealth = 20.0");
+        ServerPlayer alice = host.join("Alice");
         assertEquals(List.of("[to Alice] The Primordial is summoned",
                         "[to Alice] Alice attacks The Primordial for up to 2 s; the record goes to logs/vellelio-boss-fight-<party>.json"),
                 told(".as Alice vellelio attack 2"));
         host.tick(45);
-        JsonObject rec = JsonParser.parseString(Files.readString(dir.resolve("logs/vellelio-boss-fight-1.json"))).getAsJsonObject();
+        JsonObject rec = record();
         assertEquals(1, rec.get("party").getAsInt());
         assertTrue(rec.get("ticks").getAsInt() >= 40, rec.toString());
         assertTrue(rec.getAsJsonArray("phases").get(0).getAsJsonObject().get("swings").getAsInt() > 0, rec.toString());
+        // A boss the bot kills is a win.
+        told(".as Alice vellelio attack 600");
+        host.tick(2400);
+        rec = record();
+        assertTrue(rec.get("won").getAsBoolean(), rec.toString());
+        // The bot leaves the arena: the boss withdraws, which is no win.
+        host.tick(100);
+        told(".as Alice vellelio attack 600");
+        alice.teleportTo(host.server().overworld(), 0.5, 64, 0.5, 0, 0);
+        host.tick(640);
+        rec = record();
+        assertFalse(rec.get("won").getAsBoolean(), rec.toString());
+        assertTrue(bosses().isEmpty());
     }
 
     @Test

@@ -31,6 +31,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModList;
@@ -131,12 +132,20 @@ class ShrineJobsTest {
         host.line(".use Alice 3 0 3");
         assertEquals(List.of("[to Alice] Bucket lies on the plinth."), told(".give Alice minecraft:bucket", ".use Alice 1 0 1"));
         assertTrue(alice.getMainHandItem().isEmpty());
+        // Only an empty hand takes the offering back.
+        told(".give Alice minecraft:iron_ingot 6", ".use Alice 1 0 1");
+        assertTrue(((OfferingPlinthBlockEntity) host.server().overworld().getBlockEntity(new BlockPos(1, 0, 1))).item().is(Items.BUCKET));
         assertEquals("[to Alice] The shrine asks for proof: 16 Iron Ingot counted since Age 0 (10 so far).", pray("Alice"));
-        told(".give Alice minecraft:iron_ingot 6", ".use Alice 3 0 3", ".tick 20");
+        told(".use Alice 3 0 3", ".tick 20");
         assertEquals("[to Alice] The shrine hears prayers only at night, under an open, clear sky.", pray("Alice"));
         host.line(".time 18000");
-        assertEquals("[to Alice] The shrine awakens: Age I begins.", pray("Alice"));
+        // Bob, still at Dawn with his own proof, prays along and is given every Age up to the tier's.
+        ServerPlayer bob = host.join("Bob");
+        host.run("vellelio stage revoke Bob age_0"); // given the world's Ages on joining
+        told(".place Bob -3 0 -3 vellelio:tally_chute", ".give Bob minecraft:iron_ingot 16", ".use Bob -3 0 -3");
+        assertEquals("[to Alice] The shrine awakens: Age I begins.", pray("Alice", "Bob"));
         assertTrue(ProgressiveStagesAPI.hasStage(alice, StageId.of("age_1")));
+        assertTrue(ProgressiveStagesAPI.hasStage(bob, StageId.of("age_0")) && ProgressiveStagesAPI.hasStage(bob, StageId.of("age_1")));
         assertTrue(AgeService.state(host.server()).snapshot().unlocked().contains(AgeId.AGE_1));
         assertEquals(List.of(new ShrineSavedData.Relic(new BlockPos(1, 0, 1), 0, "minecraft:bucket", false)),
                 List.copyOf(ShrineSavedData.get(host.server()).relics().values()));
