@@ -650,15 +650,39 @@ public final class HostServer {
                 PlayerInteractEvent.LeftClickBlock.Action.START));
     }
 
-    /** Sets the overworld block at pos to the block's default state, as /setblock does, its block entity read from the SNBT given. */
+    /**
+     * Sets the overworld block at pos as /setblock does: the block's state written {@code id[prop=value,...]} (the
+     * default state for the properties not given), its block entity read from the SNBT given.
+     */
     public void setBlock(BlockPos pos, String block, String snbt) {
         ServerLevel level = server.overworld();
-        level.setBlock(pos, BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(block))
-                .orElseThrow(() -> new IllegalArgumentException("No block " + block)).defaultBlockState(), 3);
+        int b = block.indexOf('[');
+        String id = b < 0 ? block : block.substring(0, b);
+        net.minecraft.world.level.block.Block kind = BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(id))
+                .orElseThrow(() -> new IllegalArgumentException("No block " + id));
+        BlockState state = kind.defaultBlockState();
+        for (String pv : b < 0 ? new String[0] : block.substring(b + 1, block.length() - 1).split(",")) {
+            String[] kv = pv.split("=", 2);
+            if (pv.isEmpty()) {
+                continue;
+            }
+            net.minecraft.world.level.block.state.properties.Property<?> p = kind.getStateDefinition().getProperty(kv[0]);
+            if (p == null || kv.length < 2) {
+                throw new IllegalArgumentException("Block " + id + " does not accept '" + kv[0] + "' property");
+            }
+            state = withValue(state, p, kv[1], id);
+        }
+        level.setBlock(pos, state, 3);
         BlockEntity be = level.getBlockEntity(pos);
         if (be != null && snbt != null) {
             be.loadWithComponents(net.minecraft.nbt.TagParser.parseTag(snbt), server.registryAccess());
         }
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state,
+            net.minecraft.world.level.block.state.properties.Property<T> p, String value, String id) {
+        return state.setValue(p, p.getValue(value).orElseThrow(() -> new IllegalArgumentException(
+                "Block " + id + " does not accept '" + value + "' for " + p.getName() + " property")));
     }
 
     /** The player shift-clicks a slot of the open menu: its stack moves across, as the menu's quick move does. */
@@ -737,7 +761,7 @@ public final class HostServer {
             case ".weather" -> server.overworld().setWeatherParameters(0, 6000, !w[1].equals("clear"), w[1].equals("thunder"));
             case ".help" -> console("Host verbs: .join <name> [x y z], .leave <name>, .as <name> <command>, .tick <n>, "
                     + ".give <name> <item>[components] [count], .use <name> <x> <y> <z> [face], .place <name> <x> <y> <z> <block>, "
-                    + ".break <name> <x> <y> <z>, .click <name> <slot>, .hit <name> <x> <y> <z>, .setblock <x> <y> <z> <block> [snbt], .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
+                    + ".break <name> <x> <y> <z>, .click <name> <slot>, .hit <name> <x> <y> <z>, .setblock <x> <y> <z> <block>[<prop>=<value>,...] [snbt], .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
                     + "anything else runs as a console command.");
             default -> {
                 if (line.trim().startsWith(".")) {

@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.block.Block;
@@ -125,13 +124,10 @@ class IslesJobsTest {
     void windSealOrbsLightInOrderAndTheFourthOpensTheLid() {
         host = Host.start(dir, "[debug]", "allowSimulate = true");
         ServerLevel ow = host.server().overworld();
-        Direction[] facing = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
-        for (int i = 0; i < 4; i++) {
-            ow.setBlock(new BlockPos(2 * i, 100, 0), IsleRegistry.WIND_SEAL.get().defaultBlockState()
-                    .setValue(WindSealBlock.FACING, facing[i]).setValue(WindSealBlock.FIRST, i == 0), Block.UPDATE_ALL);
-        }
+        String[] facing = {"north,first=true", "east", "south", "west"};
+        for (int i = 0; i < 4; i++) host.line(".setblock " + 2 * i + " 100 0 vellelio:wind_seal[facing=" + facing[i] + "]");
         BlockPos lid = new BlockPos(3, 101, 3);
-        ow.setBlock(lid, IsleRegistry.WIND_SEAL_LID.get().defaultBlockState(), Block.UPDATE_ALL);
+        host.line(".setblock 3 101 3 vellelio:wind_seal_lid");
         host.line(".join Alice");
         host.line(".use Alice 0 100 0");
         assertEquals("", lit(ow));
