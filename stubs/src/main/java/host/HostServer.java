@@ -625,7 +625,7 @@ public final class HostServer {
         }
     }
 
-    /** The player breaks the block at pos: the break event, then the block's own break and drops. */
+    /** The player breaks the block at pos: the break event, then the block's own break and drops; prints what fell. */
     public void breakBlock(String name, BlockPos pos) {
         ServerPlayer p = player(name);
         ServerLevel level = p.serverLevel();
@@ -633,11 +633,21 @@ public final class HostServer {
         if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p)).isCanceled()) {
             return;
         }
+        Set<net.minecraft.world.entity.Entity> before = new java.util.HashSet<>();
+        level.getAllEntities().forEach(before::add);
         BlockEntity be = level.getBlockEntity(pos);
         state = state.getBlock().playerWillDestroy(level, pos, state, p);
         if (level.removeBlock(pos, false) && !p.getAbilities().instabuild) {
             state.getBlock().playerDestroy(level, p, pos, state, be, p.getMainHandItem().copy());
         }
+        // The items that fell, as the player sees them on the ground (stacks of one item merged).
+        Map<ResourceLocation, Integer> fell = new LinkedHashMap<>();
+        for (net.minecraft.world.entity.Entity e : level.getAllEntities()) {
+            if (e instanceof net.minecraft.world.entity.item.ItemEntity item && !before.contains(e)) {
+                fell.merge(BuiltInRegistries.ITEM.getKey(item.getItem().getItem()), item.getItem().getCount(), Integer::sum);
+            }
+        }
+        fell.forEach((id, n) -> console("dropped " + n + " " + id));
     }
 
     private static <T> void setComponent(ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, String json) {

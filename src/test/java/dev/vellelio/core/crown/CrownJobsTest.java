@@ -92,6 +92,8 @@ class CrownJobsTest {
         out = status();
         assertEquals("Not formed: 52/53 blocks, missing ['R' at 4, 64, 4]", out.get(1), out.toString());
         assertTrue(out.get(4).endsWith("reason UNFORMED"), out.toString());
+        host.line(".break Alice 0 64 0");
+        assertEquals("dropped 1 vellelio:star_anvil", host.output().getLast());
     }
 
     @Test

@@ -164,6 +164,7 @@ class IslesJobsTest {
         host.line(".join Alice");
         host.line(".give Alice minecraft:iron_pickaxe");
         host.line(".break Alice 700 240 900");
+        assertEquals("dropped 4 vellelio:firmament_crystal", host.output().getLast()); // vellelio:lode_yield, isles.lodeYield
         assertEquals(List.of("At 700, 240, 900: minecraft:air, queued to re-form; lode yield 4"),
                 host.run("vellelio isles lode 700 240 900"));
         host.tick(1);

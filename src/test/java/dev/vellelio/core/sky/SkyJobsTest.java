@@ -12,15 +12,9 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +49,7 @@ class SkyJobsTest {
     void starfallNowPlansImpactsCarvesAndCools() {
         host = Host.start(dir, "[debug]", "allowSimulate = true", "[sky]", "starfallCoolTicks = 400");
         host.run("vellelio ages simulate grant age_0");
+        host.line(".join Alice");
         for (BlockPos p : BlockPos.betweenClosed(90, 63, 90, 110, 63, 110)) {
             level().setBlock(p, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
@@ -89,10 +84,13 @@ class SkyJobsTest {
                 host.run("vellelio sky regrowth 0 64 0 10"));
     }
 
+    /** The chunks a meteorite by the core drops when Alice breaks it. */
     private int meteoriteDrops() {
-        LootTable table = host.server().reloadableRegistries().getLootTable(SkyRegistry.METEORITE.get().getLootTable());
-        return table.getRandomItems(new LootParams.Builder(level()).withParameter(LootContextParams.ORIGIN, new Vec3(103, 60, 100))
-                .create(LootContextParamSets.CHEST)).stream().mapToInt(ItemStack::getCount).sum();
+        host.line(".setblock 103 60 100 vellelio:meteorite");
+        int from = host.output().size();
+        host.line(".break Alice 103 60 100");
+        return host.output().subList(from, host.output().size()).stream()
+                .mapToInt(l -> Integer.parseInt(l.replace(" vellelio:meteoric_iron_chunk", "").replace("dropped ", ""))).sum();
     }
 
     @Test

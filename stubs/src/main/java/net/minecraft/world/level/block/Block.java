@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -34,7 +35,11 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -149,18 +154,33 @@ public class Block extends BlockBehaviour implements ItemLike {
         return hasCollision;
     }
 
-    /** The items the state drops (its own item when it has one; loot tables are not rolled here). */
-    public static List<ItemStack> getDrops(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be,
+    /**
+     * The items the state drops: its loot table rolled with the tool and the breaker (then the global loot modifiers),
+     * as the game does; nothing for a block without a table.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity be,
                                            @Nullable Entity breaker, ItemStack tool) {
-        Item item = state.getBlock().asItem();
-        return item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+        ResourceKey<LootTable> table = state.getBlock().getLootTable();
+        if (table == BuiltInLootTables.EMPTY) {
+            return List.of();
+        }
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.BLOCK_STATE, state)
+                .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos)).withParameter(LootContextParams.TOOL, tool);
+        if (breaker != null) {
+            params.withParameter(LootContextParams.THIS_ENTITY, breaker);
+        }
+        if (be != null) {
+            params.withParameter(LootContextParams.BLOCK_ENTITY, be);
+        }
+        return level.getServer().reloadableRegistries().getLootTable(table)
+                .getRandomItems(params.create(LootContextParamSets.BLOCK));
     }
 
     /** Drops the state's items at the position. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be,
                                      @Nullable Entity breaker, ItemStack tool) {
-        if (!level.isClientSide) {
-            getDrops(state, level, pos, be, breaker, tool).forEach(s -> popResource(level, pos, s));
+        if (level instanceof ServerLevel server) {
+            getDrops(state, server, pos, be, breaker, tool).forEach(s -> popResource(level, pos, s));
         }
     }
 
