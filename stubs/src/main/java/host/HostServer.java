@@ -119,6 +119,7 @@ public final class HostServer {
 
     private HostServer(Path runDir) {
         boot();
+        StandInMods.register();
         net.neoforged.fml.loading.FMLPaths.GAMEDIR.set(runDir);
         // The client's configs, from the game folder's config/ (the run folder is the game folder).
         for (ModContainer m : MODS) {
@@ -131,6 +132,7 @@ public final class HostServer {
     private static synchronized void boot() {
         if (!booted) {
             booted = true;
+            StandInMods.readProperty();
             bootstrap();
             constructMods();
             postModBusEvents();
@@ -233,16 +235,21 @@ public final class HostServer {
                     for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                         String[] modId = new String[1];
                         String[] name = new String[1];
+                        boolean[] isInterface = new boolean[1];
                         new ClassReader(Files.readAllBytes(f)).accept(new ClassVisitor(Opcodes.ASM9) {
                             @Override
                             public void visit(int v, int a, String n, String s, String sup, String[] i) {
                                 name[0] = n.replace('/', '.');
+                                isInterface[0] = (a & Opcodes.ACC_INTERFACE) != 0;
                             }
 
                             @Override
                             public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
                                 if (desc.equals(SUBSCRIBER_ANNOTATION)) {
                                     subscribers.add(name[0]);
+                                }
+                                if (desc.equals(Accessors.MIXIN) && isInterface[0]) {
+                                    return Accessors.targets(name[0]);
                                 }
                                 if (!desc.equals(MOD_ANNOTATION)) {
                                     return null;

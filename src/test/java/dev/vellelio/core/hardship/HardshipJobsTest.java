@@ -9,21 +9,18 @@ import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.client.immersion.ClientAgeStatus;
 import dev.vellelio.core.immersion.AgeStatus;
 import dev.vellelio.core.immersion.ImmersionService;
-import dev.vellelio.core.mixin.tfc.PlacedItemBlockEntityAccessor;
 
 import host.HostServer;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.StreamSupport;
 
 import net.dries007.tfc.common.blockentities.PlacedItemBlockEntity;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -33,7 +30,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -48,8 +44,6 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
@@ -67,6 +61,7 @@ class HardshipJobsTest {
     @AfterEach
     void stop() {
         ModList.get().setLoaded("tfc", false);
+        ModList.get().setLoaded("cave_dweller", false);
         if (host != null) {
             host.stop();
         }
@@ -148,12 +143,9 @@ class HardshipJobsTest {
 
     @Test
     void caveDwellerIsRefusedFromItsAgeOnAndDiscardedWhenTheAgeComes() {
+        ModList.get().setLoaded("cave_dweller", true);
         start();
-        ResourceLocation id = ResourceLocation.parse(CaveDwellerGate.ENTITY_ID);
-        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
-            Registry.register(BuiltInRegistries.ENTITY_TYPE, id, EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).build("cave_dweller"));
-        }
-        EntityType<?> dweller = BuiltInRegistries.ENTITY_TYPE.get(id);
+        EntityType<?> dweller = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(CaveDwellerGate.ENTITY_ID));
         ServerLevel level = host.server().overworld();
         Entity hunting = null;
         for (int i = 0; i < 80 && hunting == null; i++) {
@@ -162,8 +154,7 @@ class HardshipJobsTest {
         }
         assertTrue(hunting != null, "a Dawn roll of cave_dweller_hunt lets one in");
         host.run("vellelio ages simulate grant age_2");
-        Entity late = dweller.spawn(level, new BlockPos(0, 40, 0), MobSpawnType.NATURAL);
-        assertEquals(null, level.getEntity(late.getUUID()));
+        assertEquals(List.of("Unable to summon entity due to duplicate UUIDs"), host.run("summon cave_dweller:cave_dweller 0 40 0"));
         ImmersionService.broadcast(host.server());
         assertTrue(hunting.isRemoved());
     }
@@ -196,28 +187,12 @@ class HardshipJobsTest {
         return (int) StreamSupport.stream(level.getAllEntities().spliterator(), false).filter(e -> e instanceof Zombie).count();
     }
 
-    /** A TFC pile as the accessor mixin makes it. */
-    static final class Pile extends PlacedItemBlockEntity implements PlacedItemBlockEntityAccessor {
-        Pile(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-            super(type, pos, state);
-        }
-
-        @Override
-        public void vellelio$updateBlock() {
-            updateBlock();
-        }
-    }
-
     /** With TFC loaded GridLockService.register adds GroundCraft's listener; the mods were built before this test turned TFC on. */
     @Test
     void groundCraftCraftsAPileOfFour() {
         ModList.get().setLoaded("tfc", true);
         start();
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGH, GroundCraft::onRightClick);
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("tfc", "placed_item");
-        if (!BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(id)) {
-            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id, new BlockEntityType<>((p, s) -> null, Set.of(), null));
-        }
         var recipes = host.server().getRecipeManager();
         List<RecipeHolder<?>> all = new ArrayList<>(recipes.getRecipes());
         Ingredient iron = Ingredient.of(Items.IRON_INGOT);
@@ -226,15 +201,15 @@ class HardshipJobsTest {
         recipes.replaceRecipes(all);
         ServerPlayer p = host.join("Alice");
         BlockPos pos = new BlockPos(0, 64, 0);
-        p.serverLevel().setBlockAndUpdate(pos, Blocks.DIRT.defaultBlockState());
-        Pile pile = new Pile(BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id), pos, Blocks.DIRT.defaultBlockState());
-        p.serverLevel().setBlockEntity(pile);
-        for (int i = 0; i < 4; i++) pile.getInventory().setStackInSlot(i, new ItemStack(Items.IRON_INGOT));
+        host.line(".setblock 0 64 0 tfc:placed_item {inventory:{Items:[" + "{Slot:0,id:\"minecraft:iron_ingot\",count:1},"
+                + "{Slot:1,id:\"minecraft:iron_ingot\",count:1},{Slot:2,id:\"minecraft:iron_ingot\",count:1},"
+                + "{Slot:3,id:\"minecraft:iron_ingot\",count:1}]}}");
+        var pile = ((PlacedItemBlockEntity) p.serverLevel().getBlockEntity(pos)).getInventory();
         host.line(".use Alice 0 64 0");
-        assertFalse(GroundCraft.isEmpty(pile.getInventory()), "not sneaking");
+        assertFalse(GroundCraft.isEmpty(pile), "not sneaking");
         host.line(".sneak Alice on");
         host.line(".use Alice 0 64 0");
-        assertTrue(GroundCraft.isEmpty(pile.getInventory()));
+        assertTrue(GroundCraft.isEmpty(pile));
         assertTrue(p.getMainHandItem().is(Items.BUCKET));
         assertTrue(p.serverLevel().getBlockState(pos).isAir());
     }
