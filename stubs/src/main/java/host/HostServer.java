@@ -354,12 +354,13 @@ public final class HostServer {
 
     /**
      * Single player: the first player to join is the client's. The client gets a level and a local player of the same
-     * name and UUID (its chat lines printed as "[client] ..."), and its client commands are registered.
+     * name and UUID (its chat lines printed as "[client] ..."), and its client commands are registered. Whether the
+     * player is the client's.
      */
-    private void clientJoin(ServerPlayer p, String name) {
+    private boolean clientJoin(ServerPlayer p, String name) {
         Minecraft mc = Minecraft.getInstance();
         if (clientPlayer != null || mc.player != null) {
-            return;
+            return false;
         }
         clientPlayer = p.getUUID();
         mc.level = new net.minecraft.client.multiplayer.ClientLevel(p.level().dimension());
@@ -373,6 +374,7 @@ public final class HostServer {
         mc.player.setPos(p.getX(), p.getY(), p.getZ());
         clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RegisterClientCommandsEvent(clientCommands));
+        return true;
     }
 
     /** The client leaves its world: the logging-out event, then no level, player or screen. */
@@ -561,8 +563,12 @@ public final class HostServer {
         server.getPlayerList().getPlayers().add(p);
         server.overworld().players().add(p);
         console(name + " joined the game");
-        clientJoin(p, name);
+        boolean client = clientJoin(p, name);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        if (client && ModList.get().isLoaded("emi")) {
+            // EMI reloads when its client joins a world.
+            dev.emi.emi.runtime.EmiReloadManager.reload();
+        }
         return p;
     }
 
@@ -708,11 +714,14 @@ public final class HostServer {
         p.containerMenu.quickMoveStack(p, slot);
     }
 
-    /** Runs n ticks at once; the clock moves 50 ms a tick, as if they had taken their time. */
+    /** Runs n ticks at once; the clock moves 50 ms a tick, as if they had taken their time (an EMI reload gets it too). */
     public void tick(int n) {
         for (int i = 0; i < n && server.isRunning(); i++) {
             Util.skewClock(50);
             tickOnce();
+            if (!dev.emi.emi.runtime.EmiReloadManager.isLoaded()) {
+                dev.emi.emi.runtime.EmiReloadManager.awaitLoaded(50);
+            }
         }
     }
 

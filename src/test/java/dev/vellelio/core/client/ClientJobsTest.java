@@ -10,7 +10,6 @@ import com.klikli_dev.modonomicon.client.render.MultiblockPreviewRenderer;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import dev.emi.emi.runtime.EmiReloadManager;
 import dev.vellelio.core.Host;
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.anchor.AnchorRegistry;
@@ -140,8 +139,7 @@ class ClientJobsTest {
     void theEmiAuditClientCommandWritesItsFile() throws InterruptedException {
         ModList.get().setLoaded("emi", true);
         start();
-        EmiReloadManager.reload();
-        for (int i = 0; i < 200 && !EmiReloadManager.isLoaded(); i++) Thread.sleep(50);
+        host.line(".tick 100");
         host.runAs("Alice", "vellelio_client emi_audit");
         Path file = dir.resolve("logs/vellelio-emi-audit-dawn.json");
         for (int i = 0; i < 200 && !host.output().contains("[client] EMI audit written to logs/" + file.getFileName()); i++) {

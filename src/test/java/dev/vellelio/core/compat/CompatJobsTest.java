@@ -3,6 +3,7 @@ package dev.vellelio.core.compat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blusunrize.immersiveengineering.api.multiblocks.blocks.component.RedstoneControl;
@@ -24,7 +25,6 @@ import dev.emi.emi.api.EmiApi;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.stack.EmiStack;
 import dev.emi.emi.registry.EmiStackList;
-import dev.emi.emi.runtime.EmiReloadManager;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftbchunks.data.ChunkClaims;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
@@ -283,10 +283,11 @@ class CompatJobsTest {
     }
 
     @Test
-    void emiDisablesTheLockedStacksAndAddsThePages() throws Exception {
-        start("emi");
-        EmiReloadManager.reload();
-        for (int i = 0; i < 200 && !EmiReloadManager.isLoaded(); i++) Thread.sleep(50);
+    void emiDisablesTheLockedStacksAndAddsThePages() {
+        Object before = EmiApi.getRecipeManager();
+        start("emi"); // EMI reloads when Alice's client joins
+        host.line(".tick 100");
+        assertNotSame(before, EmiApi.getRecipeManager());
         Object crystal = BuiltInRegistries.ITEM.get(ResourceLocation.parse("vellelio:firmament_crystal"));
         assertTrue(EmiStackList.stacks.stream().anyMatch(s -> s.getKey() == crystal));
         assertTrue(EmiStackList.filteredStacks.stream().noneMatch(s -> s.getKey() == crystal));

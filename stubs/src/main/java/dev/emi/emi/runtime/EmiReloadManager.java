@@ -47,6 +47,7 @@ public final class EmiReloadManager {
 
     private static volatile boolean loaded;
     private static volatile Recipes recipes = new Recipes();
+    private static volatile Thread reloader;
 
     private EmiReloadManager() {
     }
@@ -61,7 +62,20 @@ public final class EmiReloadManager {
         loaded = false;
         Thread t = new Thread(EmiReloadManager::run, "EMI Reloader");
         t.setDaemon(true);
+        reloader = t;
         t.start();
+    }
+
+    /** Waits up to that long for a reload under way to finish (the host gives it the time its ticks stand for). */
+    public static void awaitLoaded(long millis) {
+        Thread t = reloader;
+        try {
+            if (t != null) {
+                t.join(millis);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Tags changed: EMI reloads everything. */
