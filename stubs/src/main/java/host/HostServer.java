@@ -562,6 +562,7 @@ public final class HostServer {
         }
         server.getPlayerList().getPlayers().add(p);
         server.overworld().players().add(p);
+        server.overworld().loadAround(p);
         console(name + " joined the game");
         boolean client = clientJoin(p, name);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));

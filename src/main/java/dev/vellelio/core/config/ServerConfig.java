@@ -194,8 +194,8 @@ public final class ServerConfig {
         b.comment("The sky: starfalls, Storm Rods and Aurora Nets").push("sky");
         STARFALL_ENABLED = b.define("starfallEnabled", true);
         STARFALL_OLD_CRATERS = b.comment("Old, cold craters are placed as regions are first visited.").define("starfallOldCraters", true);
-        STARFALL_OLD_CRATER_REGION = b.comment("Side of the square region, in chunks, that holds one old crater.")
-                .defineInRange("starfallOldCraterRegion", 64, 4, 1024);
+        STARFALL_OLD_CRATER_REGION = b.comment("Side of the square region, in blocks, that holds one old crater.")
+                .defineInRange("starfallOldCraterRegion", 1024, 256, 16384);
         STARFALL_CARVE_BLOCKS_PER_TICK = b.defineInRange("starfallCarveBlocksPerTick", 512, 1, 65536);
         STARFALL_MAX_PENDING = b.defineInRange("starfallMaxPending", 8, 1, 256);
         STARFALL_COOL_TICKS = b.defineInRange("starfallCoolTicks", 24000, 1, 24000000);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.vellelio.core.Host;
+import dev.vellelio.core.config.ServerConfig;
 
 import host.HostServer;
 
@@ -91,6 +92,18 @@ class SkyJobsTest {
         host.line(".break Alice 103 60 100");
         return host.output().subList(from, host.output().size()).stream()
                 .mapToInt(l -> Integer.parseInt(l.replace(" vellelio:meteoric_iron_chunk", "").replace("dropped ", ""))).sum();
+    }
+
+    /** A player who joins far out loads the chunks around them; the old crater of that region is found there, then carved. */
+    @Test
+    void newChunksAroundAPlayerTurnUpTheirRegionsOldCrater() {
+        host = Host.start(dir);
+        int[] at = StarfallRules.oldCrater(level().getSeed(), 0, 0, ServerConfig.starfallOldCraterRegion(),
+                StarfallDataLoader.current().oldCraterChance()).orElseThrow();
+        assertTrue(list().startsWith("Starfall: 0 sites"), list());
+        host.line(".join Bob " + at[0] + " 64 " + at[1]);
+        host.tick(5);
+        assertTrue(list().contains("#1 CARVED meteoric_iron/old old") && list().contains(" at " + at[0] + " "), list());
     }
 
     @Test

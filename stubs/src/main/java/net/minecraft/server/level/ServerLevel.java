@@ -40,6 +40,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private float spawnAngle;
     private int clearWeatherTime;
     private int weatherTime;
+    /** The chunk each player was last in: the chunks around them load when it changes. */
+    private final java.util.Map<java.util.UUID, Long> playerChunks = new java.util.HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
@@ -191,8 +193,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         for (ServerPlayer p : players) {
+            loadAround(p);
             LevelChunk chunk = getChunkAt(p.blockPosition());
             chunk.setInhabitedTime(chunk.getInhabitedTime() + 1);
+        }
+    }
+
+    /**
+     * Loads the chunks within the server's view distance (10) of a player who joined or moved to another chunk, as the
+     * chunk map does.
+     */
+    public void loadAround(ServerPlayer p) {
+        ChunkPos at = new ChunkPos(p.blockPosition());
+        if (!Long.valueOf(at.toLong()).equals(playerChunks.put(p.getUUID(), at.toLong()))) {
+            for (int dx = -10; dx <= 10; dx++) {
+                for (int dz = -10; dz <= 10; dz++) {
+                    getChunk(at.x + dx, at.z + dz);
+                }
+            }
         }
     }
 

@@ -49,7 +49,7 @@ import net.minecraft.world.phys.AABB;
 
 /**
  * A level (dimension), server or client side. A plain store: blocks default to air, nothing is
- * generated; every chunk counts as loaded. Setting a block runs the block's onRemove/onPlace hooks,
+ * generated; every chunk counts as loaded, and loads (its load event posted) the first time it is asked for. Setting a block runs the block's onRemove/onPlace hooks,
  * keeps block entities in step with their blocks and notifies the neighbours as the flags ask.
  */
 public abstract class Level extends net.neoforged.neoforge.attachment.AttachmentHolder implements LevelAccessor {
@@ -195,6 +195,7 @@ public abstract class Level extends net.neoforged.neoforge.attachment.Attachment
             return false;
         }
         BlockPos at = pos.immutable();
+        getChunkAt(at); // loads it, if it was not yet
         BlockState old = getBlockState(at);
         if (old == state) {
             return false;
@@ -402,9 +403,22 @@ public abstract class Level extends net.neoforged.neoforge.attachment.Attachment
         return getChunk(x, z);
     }
 
+    /**
+     * The chunk; it loads the first time it is asked for (the chunks around players, where a block is set, where a site
+     * is looked at), newly made as the stand-in keeps no blocks on disk, and a server level posts NeoForge's load event.
+     */
     @Override
     public LevelChunk getChunk(int x, int z) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new LevelChunk(this, new ChunkPos(x, z)));
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(x, z));
+        if (chunk == null) {
+            chunk = new LevelChunk(this, new ChunkPos(x, z));
+            chunks.put(ChunkPos.asLong(x, z), chunk);
+            if (!isClientSide) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                        new net.neoforged.neoforge.event.level.ChunkEvent.Load(chunk, this, true));
+            }
+        }
+        return chunk;
     }
 
     /** The chunk holding the position. */
