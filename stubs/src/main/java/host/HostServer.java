@@ -686,10 +686,10 @@ public final class HostServer {
                 .orElseThrow(() -> new IllegalArgumentException("No block " + id));
         BlockState state = kind.defaultBlockState();
         for (String pv : b < 0 ? new String[0] : block.substring(b + 1, block.length() - 1).split(",")) {
-            String[] kv = pv.split("=", 2);
             if (pv.isEmpty()) {
                 continue;
             }
+            String[] kv = pv.split("=", 2);
             net.minecraft.world.level.block.state.properties.Property<?> p = kind.getStateDefinition().getProperty(kv[0]);
             if (p == null || kv.length < 2) {
                 throw new IllegalArgumentException("Block " + id + " does not accept '" + kv[0] + "' property");

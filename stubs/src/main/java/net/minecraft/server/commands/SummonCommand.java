@@ -19,8 +19,9 @@ import net.minecraft.world.entity.MobSpawnType;
 
 /** Makes an entity of a type at a position (the source's when none is given) and adds it to the level. */
 public class SummonCommand {
-    private static final DynamicCommandExceptionType ERROR_UNKNOWN = new DynamicCommandExceptionType(id -> Component.translatableWithFallback(
-            "argument.resource.not_found", "Can't find element '%s' of type '%s'", id, "minecraft:entity_type"));
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN = new DynamicCommandExceptionType(id -> Component
+            .translatableWithFallback("argument.resource.not_found", "Can't find element '%s' of type '%s'", id,
+                    "minecraft:entity_type"));
     private static final SimpleCommandExceptionType ERROR_FAILED = new SimpleCommandExceptionType(
             Component.translatableWithFallback("commands.summon.failed", "Unable to summon entity"));
     private static final SimpleCommandExceptionType ERROR_DUPLICATE_UUID = new SimpleCommandExceptionType(

@@ -3,7 +3,10 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import it.unimi.dsi.fastutil.longs.LongSet;
 
@@ -41,7 +44,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private int clearWeatherTime;
     private int weatherTime;
     /** The chunk each player was last in: the chunks around them load when it changes. */
-    private final java.util.Map<java.util.UUID, Long> playerChunks = new java.util.HashMap<>();
+    private final Map<UUID, Long> playerChunks = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);

@@ -49,7 +49,8 @@ import net.minecraft.world.phys.AABB;
 
 /**
  * A level (dimension), server or client side. A plain store: blocks default to air, nothing is
- * generated; every chunk counts as loaded, and loads (its load event posted) the first time it is asked for. Setting a block runs the block's onRemove/onPlace hooks,
+ * generated; every chunk counts as loaded, and loads (its load event posted) the first time it is asked
+ * for. Setting a block runs the block's onRemove/onPlace hooks,
  * keeps block entities in step with their blocks and notifies the neighbours as the flags ask.
  */
 public abstract class Level extends net.neoforged.neoforge.attachment.AttachmentHolder implements LevelAccessor {
