@@ -119,6 +119,7 @@ public final class HostServer {
 
     private HostServer(Path runDir) {
         boot();
+        StandInMods.register();
         net.neoforged.fml.loading.FMLPaths.GAMEDIR.set(runDir);
         // The client's configs, from the game folder's config/ (the run folder is the game folder).
         for (ModContainer m : MODS) {
@@ -131,6 +132,7 @@ public final class HostServer {
     private static synchronized void boot() {
         if (!booted) {
             booted = true;
+            StandInMods.readProperty();
             bootstrap();
             constructMods();
             postModBusEvents();
@@ -233,16 +235,21 @@ public final class HostServer {
                     for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                         String[] modId = new String[1];
                         String[] name = new String[1];
+                        boolean[] isInterface = new boolean[1];
                         new ClassReader(Files.readAllBytes(f)).accept(new ClassVisitor(Opcodes.ASM9) {
                             @Override
                             public void visit(int v, int a, String n, String s, String sup, String[] i) {
                                 name[0] = n.replace('/', '.');
+                                isInterface[0] = (a & Opcodes.ACC_INTERFACE) != 0;
                             }
 
                             @Override
                             public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
                                 if (desc.equals(SUBSCRIBER_ANNOTATION)) {
                                     subscribers.add(name[0]);
+                                }
+                                if (desc.equals(Accessors.MIXIN) && isInterface[0]) {
+                                    return Accessors.targets(name[0]);
                                 }
                                 if (!desc.equals(MOD_ANNOTATION)) {
                                     return null;
@@ -347,12 +354,13 @@ public final class HostServer {
 
     /**
      * Single player: the first player to join is the client's. The client gets a level and a local player of the same
-     * name and UUID (its chat lines printed as "[client] ..."), and its client commands are registered.
+     * name and UUID (its chat lines printed as "[client] ..."), and its client commands are registered. Whether the
+     * player is the client's.
      */
-    private void clientJoin(ServerPlayer p, String name) {
+    private boolean clientJoin(ServerPlayer p, String name) {
         Minecraft mc = Minecraft.getInstance();
         if (clientPlayer != null || mc.player != null) {
-            return;
+            return false;
         }
         clientPlayer = p.getUUID();
         mc.level = new net.minecraft.client.multiplayer.ClientLevel(p.level().dimension());
@@ -366,6 +374,7 @@ public final class HostServer {
         mc.player.setPos(p.getX(), p.getY(), p.getZ());
         clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RegisterClientCommandsEvent(clientCommands));
+        return true;
     }
 
     /** The client leaves its world: the logging-out event, then no level, player or screen. */
@@ -553,9 +562,14 @@ public final class HostServer {
         }
         server.getPlayerList().getPlayers().add(p);
         server.overworld().players().add(p);
+        server.overworld().loadAround(p);
         console(name + " joined the game");
-        clientJoin(p, name);
+        boolean client = clientJoin(p, name);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        if (client && ModList.get().isLoaded("emi")) {
+            // EMI reloads when its client joins a world.
+            dev.emi.emi.runtime.EmiReloadManager.reload();
+        }
         return p;
     }
 
@@ -625,7 +639,7 @@ public final class HostServer {
         }
     }
 
-    /** The player breaks the block at pos: the break event, then the block's own break and drops. */
+    /** The player breaks the block at pos: the break event, then the block's own break and drops; prints what fell. */
     public void breakBlock(String name, BlockPos pos) {
         ServerPlayer p = player(name);
         ServerLevel level = p.serverLevel();
@@ -633,11 +647,21 @@ public final class HostServer {
         if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p)).isCanceled()) {
             return;
         }
+        Set<net.minecraft.world.entity.Entity> before = new java.util.HashSet<>();
+        level.getAllEntities().forEach(before::add);
         BlockEntity be = level.getBlockEntity(pos);
         state = state.getBlock().playerWillDestroy(level, pos, state, p);
         if (level.removeBlock(pos, false) && !p.getAbilities().instabuild) {
             state.getBlock().playerDestroy(level, p, pos, state, be, p.getMainHandItem().copy());
         }
+        // The items that fell, as the player sees them on the ground (stacks of one item merged).
+        Map<ResourceLocation, Integer> fell = new LinkedHashMap<>();
+        for (net.minecraft.world.entity.Entity e : level.getAllEntities()) {
+            if (e instanceof net.minecraft.world.entity.item.ItemEntity item && !before.contains(e)) {
+                fell.merge(BuiltInRegistries.ITEM.getKey(item.getItem().getItem()), item.getItem().getCount(), Integer::sum);
+            }
+        }
+        fell.forEach((id, n) -> console("dropped " + n + " " + id));
     }
 
     private static <T> void setComponent(ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, String json) {
@@ -650,15 +674,39 @@ public final class HostServer {
                 PlayerInteractEvent.LeftClickBlock.Action.START));
     }
 
-    /** Sets the overworld block at pos to the block's default state, as /setblock does, its block entity read from the SNBT given. */
+    /**
+     * Sets the overworld block at pos as /setblock does: the block's state written {@code id[prop=value,...]} (the
+     * default state for the properties not given), its block entity read from the SNBT given.
+     */
     public void setBlock(BlockPos pos, String block, String snbt) {
         ServerLevel level = server.overworld();
-        level.setBlock(pos, BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(block))
-                .orElseThrow(() -> new IllegalArgumentException("No block " + block)).defaultBlockState(), 3);
+        int b = block.indexOf('[');
+        String id = b < 0 ? block : block.substring(0, b);
+        net.minecraft.world.level.block.Block kind = BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(id))
+                .orElseThrow(() -> new IllegalArgumentException("No block " + id));
+        BlockState state = kind.defaultBlockState();
+        for (String pv : b < 0 ? new String[0] : block.substring(b + 1, block.length() - 1).split(",")) {
+            if (pv.isEmpty()) {
+                continue;
+            }
+            String[] kv = pv.split("=", 2);
+            net.minecraft.world.level.block.state.properties.Property<?> p = kind.getStateDefinition().getProperty(kv[0]);
+            if (p == null || kv.length < 2) {
+                throw new IllegalArgumentException("Block " + id + " does not accept '" + kv[0] + "' property");
+            }
+            state = withValue(state, p, kv[1], id);
+        }
+        level.setBlock(pos, state, 3);
         BlockEntity be = level.getBlockEntity(pos);
         if (be != null && snbt != null) {
             be.loadWithComponents(net.minecraft.nbt.TagParser.parseTag(snbt), server.registryAccess());
         }
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state,
+            net.minecraft.world.level.block.state.properties.Property<T> p, String value, String id) {
+        return state.setValue(p, p.getValue(value).orElseThrow(() -> new IllegalArgumentException(
+                "Block " + id + " does not accept '" + value + "' for " + p.getName() + " property")));
     }
 
     /** The player shift-clicks a slot of the open menu: its stack moves across, as the menu's quick move does. */
@@ -667,11 +715,14 @@ public final class HostServer {
         p.containerMenu.quickMoveStack(p, slot);
     }
 
-    /** Runs n ticks at once; the clock moves 50 ms a tick, as if they had taken their time. */
+    /** Runs n ticks at once; the clock moves 50 ms a tick, as if they had taken their time (an EMI reload gets it too). */
     public void tick(int n) {
         for (int i = 0; i < n && server.isRunning(); i++) {
             Util.skewClock(50);
             tickOnce();
+            if (!dev.emi.emi.runtime.EmiReloadManager.isLoaded()) {
+                dev.emi.emi.runtime.EmiReloadManager.awaitLoaded(50);
+            }
         }
     }
 
@@ -737,7 +788,7 @@ public final class HostServer {
             case ".weather" -> server.overworld().setWeatherParameters(0, 6000, !w[1].equals("clear"), w[1].equals("thunder"));
             case ".help" -> console("Host verbs: .join <name> [x y z], .leave <name>, .as <name> <command>, .tick <n>, "
                     + ".give <name> <item>[components] [count], .use <name> <x> <y> <z> [face], .place <name> <x> <y> <z> <block>, "
-                    + ".break <name> <x> <y> <z>, .click <name> <slot>, .hit <name> <x> <y> <z>, .setblock <x> <y> <z> <block> [snbt], .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
+                    + ".break <name> <x> <y> <z>, .click <name> <slot>, .hit <name> <x> <y> <z>, .setblock <x> <y> <z> <block>[<prop>=<value>,...] [snbt], .sneak <name> on|off, .time <daytime>, .weather clear|rain|thunder; "
                     + "anything else runs as a console command.");
             default -> {
                 if (line.trim().startsWith(".")) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.vellelio.core.Host;
+import dev.vellelio.core.config.ServerConfig;
 
 import host.HostServer;
 
@@ -12,15 +13,9 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +50,7 @@ class SkyJobsTest {
     void starfallNowPlansImpactsCarvesAndCools() {
         host = Host.start(dir, "[debug]", "allowSimulate = true", "[sky]", "starfallCoolTicks = 400");
         host.run("vellelio ages simulate grant age_0");
+        host.line(".join Alice");
         for (BlockPos p : BlockPos.betweenClosed(90, 63, 90, 110, 63, 110)) {
             level().setBlock(p, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
@@ -89,10 +85,25 @@ class SkyJobsTest {
                 host.run("vellelio sky regrowth 0 64 0 10"));
     }
 
+    /** The chunks a meteorite by the core drops when Alice breaks it. */
     private int meteoriteDrops() {
-        LootTable table = host.server().reloadableRegistries().getLootTable(SkyRegistry.METEORITE.get().getLootTable());
-        return table.getRandomItems(new LootParams.Builder(level()).withParameter(LootContextParams.ORIGIN, new Vec3(103, 60, 100))
-                .create(LootContextParamSets.CHEST)).stream().mapToInt(ItemStack::getCount).sum();
+        host.line(".setblock 103 60 100 vellelio:meteorite");
+        int from = host.output().size();
+        host.line(".break Alice 103 60 100");
+        return host.output().subList(from, host.output().size()).stream()
+                .mapToInt(l -> Integer.parseInt(l.replace(" vellelio:meteoric_iron_chunk", "").replace("dropped ", ""))).sum();
+    }
+
+    /** A player who joins far out loads the chunks around them; the old crater of that region is found there, then carved. */
+    @Test
+    void newChunksAroundAPlayerTurnUpTheirRegionsOldCrater() {
+        host = Host.start(dir);
+        int[] at = StarfallRules.oldCrater(level().getSeed(), 0, 0, ServerConfig.starfallOldCraterRegion(),
+                StarfallDataLoader.current().oldCraterChance()).orElseThrow();
+        assertTrue(list().startsWith("Starfall: 0 sites"), list());
+        host.line(".join Bob " + at[0] + " 64 " + at[1]);
+        host.tick(5);
+        assertTrue(list().contains("#1 CARVED meteoric_iron/old old") && list().contains(" at " + at[0] + " "), list());
     }
 
     @Test

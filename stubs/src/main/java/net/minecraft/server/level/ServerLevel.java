@@ -3,7 +3,10 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import it.unimi.dsi.fastutil.longs.LongSet;
 
@@ -40,6 +43,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private float spawnAngle;
     private int clearWeatherTime;
     private int weatherTime;
+    /** The chunk each player was last in: the chunks around them load when it changes. */
+    private final Map<UUID, Long> playerChunks = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
@@ -191,8 +196,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         for (ServerPlayer p : players) {
+            loadAround(p);
             LevelChunk chunk = getChunkAt(p.blockPosition());
             chunk.setInhabitedTime(chunk.getInhabitedTime() + 1);
+        }
+    }
+
+    /**
+     * Loads the chunks within the server's view distance (10) of a player who joined or moved to another chunk, as the
+     * chunk map does.
+     */
+    public void loadAround(ServerPlayer p) {
+        ChunkPos at = new ChunkPos(p.blockPosition());
+        if (!Long.valueOf(at.toLong()).equals(playerChunks.put(p.getUUID(), at.toLong()))) {
+            for (int dx = -10; dx <= 10; dx++) {
+                for (int dz = -10; dz <= 10; dz++) {
+                    getChunk(at.x + dx, at.z + dz);
+                }
+            }
         }
     }
 
