@@ -4,12 +4,18 @@ package host;
 import java.lang.annotation.Annotation;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassWriter;
@@ -19,8 +25,9 @@ import org.objectweb.asm.Type;
 
 /**
  * The mods' accessor mixins: interfaces annotated {@code @Mixin(Target.class)} whose {@code @Invoker} methods call the
- * target's own method. Mixin adds them to the target; here a subclass of the target, made at run time, implements them,
- * for the stand-ins that make such objects (TFC's placed-item pile).
+ * target's own method. Mixin adds them to the target and so to its subclasses; here a subclass of the class made, defined
+ * at run time, implements the accessors of it and of its superclasses, for the stand-ins that make such objects (TFC's
+ * placed-item pile, the item display).
  */
 final class Accessors {
     static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;";
@@ -59,9 +66,31 @@ final class Accessors {
         }
     }
 
+    /** Once the mods are read: the item display type makes its displays of the subclass implementing Display's accessors. */
+    static void apply() {
+        Constructor<?> display = constructor(Display.ItemDisplay.class, EntityType.class, Level.class);
+        EntityType.EntityFactory<Display.ItemDisplay> factory = (type, level) -> {
+            try {
+                return (Display.ItemDisplay) display.newInstance(type, level);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        try {
+            Field field = EntityType.class.getDeclaredField("factory");
+            field.setAccessible(true);
+            field.set(EntityType.ITEM_DISPLAY, factory);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Class<?> make(Class<?> target) {
         String owner = Type.getInternalName(target);
-        List<String> accessors = BY_TARGET.getOrDefault(owner, List.of());
+        List<String> accessors = new ArrayList<>();
+        for (Class<?> c = target; c != null; c = c.getSuperclass()) {
+            accessors.addAll(BY_TARGET.getOrDefault(Type.getInternalName(c), List.of()));
+        }
         if (accessors.isEmpty()) {
             return target;
         }

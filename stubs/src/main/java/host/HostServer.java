@@ -135,6 +135,7 @@ public final class HostServer {
             StandInMods.readProperty();
             bootstrap();
             constructMods();
+            Accessors.apply();
             postModBusEvents();
             postClientModEvents();
             loadWorldgen(ResourceManager.classpath("data"));

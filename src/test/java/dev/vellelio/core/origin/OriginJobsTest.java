@@ -28,6 +28,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
@@ -95,6 +96,18 @@ class OriginJobsTest {
         String refused = "Debug command: set debug.allowSimulate = true in vellelio-server.toml";
         assertEquals(List.of("[to Alice] " + refused), told(".as Alice vellelio attack"));
         assertEquals(List.of(refused), host.run("vellelio ark grant 0 flora"));
+    }
+
+    @Test
+    void theNineEchoesAndRelicsAppearOnceAndAreFoundAgainByTheirIds() {
+        host = Host.start(dir);
+        for (int round = 0; round < 2; round++) {
+            host.tick(100);
+            for (String tag : List.of(OriginEchoes.TAG, OriginRelics.TAG)) {
+                assertEquals(9, origin().getEntitiesOfClass(Display.ItemDisplay.class, new AABB(OriginArena.ALTAR).inflate(300),
+                        d -> d.getTags().contains(tag)).size(), tag);
+            }
+        }
     }
 
     @Test

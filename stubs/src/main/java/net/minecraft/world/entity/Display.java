@@ -27,28 +27,28 @@ public abstract class Display extends Entity {
         this.noPhysics = true;
     }
 
-    /** Set through the mod's accessor. */
-    private void setTransformation(Transformation transformation) {
+    /** Set through the mod's accessor (protected here, so that the subclass implementing it reaches them). */
+    protected void setTransformation(Transformation transformation) {
         this.transformation = transformation;
     }
 
-    private void setTransformationInterpolationDuration(int duration) {
+    protected void setTransformationInterpolationDuration(int duration) {
         this.interpolationDuration = duration;
     }
 
-    private void setTransformationInterpolationDelay(int delay) {
+    protected void setTransformationInterpolationDelay(int delay) {
         this.interpolationDelay = delay;
     }
 
-    private void setBillboardConstraints(BillboardConstraints constraints) {
+    protected void setBillboardConstraints(BillboardConstraints constraints) {
         this.billboard = constraints;
     }
 
-    private void setBrightnessOverride(@Nullable Brightness brightness) {
+    protected void setBrightnessOverride(@Nullable Brightness brightness) {
         this.brightnessOverride = brightness;
     }
 
-    private void setViewRange(float range) {
+    protected void setViewRange(float range) {
         this.viewRange = range;
     }
 

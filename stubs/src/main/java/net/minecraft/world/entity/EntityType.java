@@ -37,7 +37,8 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             Builder.<net.minecraft.world.entity.animal.Sheep>of(net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE)
                     .sized(0.9F, 1.3F));
 
-    private final EntityFactory<T> factory;
+    /** Not final: the host gives the item display a factory of its accessors' subclass (host/Accessors). */
+    private EntityFactory<T> factory;
     private final MobCategory category;
     private final float width;
     private final float height;
