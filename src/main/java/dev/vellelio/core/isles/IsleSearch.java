@@ -62,9 +62,12 @@ public final class IsleSearch {
 
     /** The structure's random spread placement grid, or empty when there is none. */
     public static Optional<RandomSpreadStructurePlacement> placement(ServerLevel level) {
-        Optional<Holder.Reference<Structure>> h = holder(level);
-        if (h.isEmpty()) return Optional.empty();
-        for (StructurePlacement p : level.getChunkSource().getGeneratorState().getPlacementsForStructure(h.get())) {
+        return holder(level).flatMap(h -> placement(level, h));
+    }
+
+    /** A structure's random spread placement grid, or empty when there is none. */
+    public static Optional<RandomSpreadStructurePlacement> placement(ServerLevel level, Holder<Structure> structure) {
+        for (StructurePlacement p : level.getChunkSource().getGeneratorState().getPlacementsForStructure(structure)) {
             if (p instanceof RandomSpreadStructurePlacement spread) return Optional.of(spread);
         }
         return Optional.empty();
@@ -79,7 +82,11 @@ public final class IsleSearch {
         if (p.isEmpty()) return List.of();
         ChunkGeneratorStructureState state = level.getChunkSource().getGeneratorState();
         long seed = state.getLevelSeed();
-        RandomSpreadStructurePlacement spread = p.get();
+        return candidates(seed, p.get(), from, radius);
+    }
+
+    /** The chunks of a placement grid whose structure may start within {@code radius} of {@code from}, nearest first. */
+    public static List<ChunkPos> candidates(long seed, RandomSpreadStructurePlacement spread, BlockPos from, int radius) {
         int spacing = spread.spacing();
         int cells = Math.ceilDiv(Math.ceilDiv(radius, 16), spacing) + 1;
         int cellX = Math.floorDiv(SectionPos.blockToSectionCoord(from.getX()), spacing);
@@ -95,7 +102,7 @@ public final class IsleSearch {
         return out;
     }
 
-    static double distance(BlockPos from, ChunkPos c) {
+    public static double distance(BlockPos from, ChunkPos c) {
         return Math.hypot(c.getMiddleBlockX() - from.getX(), c.getMiddleBlockZ() - from.getZ());
     }
 

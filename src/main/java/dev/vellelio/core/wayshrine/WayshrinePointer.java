@@ -2,6 +2,7 @@ package dev.vellelio.core.wayshrine;
 
 import dev.vellelio.core.age.AgeId;
 import dev.vellelio.core.config.ServerConfig;
+import dev.vellelio.core.isles.IsleSearch;
 import dev.vellelio.core.isles.IsleService;
 
 import java.util.ArrayList;
@@ -34,7 +35,6 @@ import net.minecraft.world.level.levelgen.structure.StructureCheckResult;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadType;
-import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 
 /**
  * The Wayshrine pointer: finds Wayshrines of a type by enumerating their structure's
@@ -75,11 +75,11 @@ public final class WayshrinePointer {
             return IsleService.nearestShrine(level, from, reach, skip).map(p -> new Target(p, type));
         }
         Optional<Holder.Reference<Structure>> structure = structure(level, type);
-        Optional<RandomSpreadStructurePlacement> spread = structure.flatMap(h -> placement(level, h));
+        Optional<RandomSpreadStructurePlacement> spread = structure.flatMap(h -> IsleSearch.placement(level, h));
         if (spread.isEmpty()) return Optional.empty();
         ChunkGeneratorStructureState state = level.getChunkSource().getGeneratorState();
         StructureManager structures = level.structureManager();
-        for (ChunkPos c : candidates(state.getLevelSeed(), spread.get(), from, reach)) {
+        for (ChunkPos c : IsleSearch.candidates(state.getLevelSeed(), spread.get(), from, reach)) {
             if (!spread.get().isStructureChunk(state, c.x, c.z)
                     || structures.checkStructurePresence(c, structure.get().value(), spread.get(), false)
                     == StructureCheckResult.START_NOT_PRESENT) {
@@ -111,13 +111,13 @@ public final class WayshrinePointer {
             Optional<RandomSpreadStructurePlacement> spread = spacing > 0
                     ? Optional.of(new RandomSpreadStructurePlacement(spacing, separation, RandomSpreadType.LINEAR,
                             Math.abs(type.hashCode())))
-                    : placement(level, structure.get());
+                    : IsleSearch.placement(level, structure.get());
             if (spread.isEmpty()) continue;
-            for (ChunkPos c : candidates(state.getLevelSeed(), spread.get(), spawn, radius)) {
+            for (ChunkPos c : IsleSearch.candidates(state.getLevelSeed(), spread.get(), spawn, radius)) {
                 if (spread.get().isStructureChunk(state, c.x, c.z)
                         && structures.checkStructurePresence(c, structure.get().value(), spread.get(), false)
                         != StructureCheckResult.START_NOT_PRESENT) {
-                    out.add(new Census(type, c.getMiddleBlockPosition(level.getSeaLevel()), distance(spawn, c)));
+                    out.add(new Census(type, c.getMiddleBlockPosition(level.getSeaLevel()), IsleSearch.distance(spawn, c)));
                 }
             }
         }
@@ -184,34 +184,6 @@ public final class WayshrinePointer {
         ResourceKey<Structure> key = ResourceKey.create(Registries.STRUCTURE,
                 ResourceLocation.fromNamespaceAndPath("vellelio", "wayshrine/" + type));
         return level.registryAccess().registry(Registries.STRUCTURE).flatMap(r -> r.getHolder(key));
-    }
-
-    private static Optional<RandomSpreadStructurePlacement> placement(ServerLevel level, Holder<Structure> structure) {
-        for (StructurePlacement p : level.getChunkSource().getGeneratorState().getPlacementsForStructure(structure)) {
-            if (p instanceof RandomSpreadStructurePlacement spread) return Optional.of(spread);
-        }
-        return Optional.empty();
-    }
-
-    /** The grid chunks whose structure may start within {@code radius} of {@code from}, nearest first. */
-    private static List<ChunkPos> candidates(long seed, RandomSpreadStructurePlacement spread, BlockPos from, int radius) {
-        int spacing = spread.spacing();
-        int cells = Math.ceilDiv(Math.ceilDiv(radius, 16), spacing) + 1;
-        int cellX = Math.floorDiv(SectionPos.blockToSectionCoord(from.getX()), spacing);
-        int cellZ = Math.floorDiv(SectionPos.blockToSectionCoord(from.getZ()), spacing);
-        List<ChunkPos> out = new ArrayList<>();
-        for (int dx = -cells; dx <= cells; dx++) {
-            for (int dz = -cells; dz <= cells; dz++) {
-                ChunkPos c = spread.getPotentialStructureChunk(seed, (cellX + dx) * spacing, (cellZ + dz) * spacing);
-                if (distance(from, c) <= radius) out.add(c);
-            }
-        }
-        out.sort(Comparator.comparingDouble((ChunkPos c) -> distance(from, c)));
-        return out;
-    }
-
-    private static double distance(BlockPos from, ChunkPos c) {
-        return Math.hypot(c.getMiddleBlockX() - from.getX(), c.getMiddleBlockZ() - from.getZ());
     }
 
     private static double horizontal(BlockPos a, BlockPos b) {
