@@ -88,6 +88,8 @@ public final class ReferenceRun {
     private static final Deque<Job> QUEUE = new ArrayDeque<>();
     private static @Nullable Job current;
     private static final List<JsonObject> RESULTS = new ArrayList<>();
+    /** Next unused placement slot; every queued run takes one, whether it succeeds or not. */
+    private static int nextSlot;
     /** FE fed to the build past its capabilities during the audit window;
      *  subtracted from the rate so fed FE never reads as generation. */
     private static long fedDuringAudit;
@@ -133,9 +135,10 @@ public final class ReferenceRun {
 
     /** Queue recipes to run back to back (a positive seconds overrides each recipe; otherwise it follows it). */
     public static int queue(CommandSourceStack src, List<Recipe> recipes, int secondsOverride) {
-        int base = QUEUE.size() + (current == null ? 0 : 1) + RESULTS.size();
+        int base = nextSlot;
         int n = 0;
         for (Recipe r : recipes) QUEUE.add(new Job(r, src, base + n++, secondsOverride));
+        nextSlot = base + n;
         return n;
     }
 
