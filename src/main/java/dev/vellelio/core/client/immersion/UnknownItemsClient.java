@@ -8,6 +8,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -73,6 +74,19 @@ public final class UnknownItemsClient {
         }
         boolean changed = false;
         MutableComponent copy = c.plainCopy().setStyle(c.getStyle());
+        if (c.getContents() instanceof TranslatableContents t) {
+            Object[] args = t.getArgs().clone();
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] instanceof Component a) {
+                    Component m = mask(a);
+                    if (m != a) {
+                        args[i] = m;
+                        changed = true;
+                    }
+                }
+            }
+            if (changed) copy = Component.translatableWithFallback(t.getKey(), t.getFallback(), args).setStyle(c.getStyle());
+        }
         for (Component s : c.getSiblings()) {
             Component m = mask(s);
             changed |= m != s;
