@@ -198,7 +198,8 @@ final class CrownScenes {
 
         // The crown without the provider and comparator row, shown later.
         Selection crown = util.select().fromTo(1, 1, 1, 9, 3, 9)
-                .substract(util.select().fromTo(4, 1, 5, 7, 1, 5));
+                .substract(util.select().fromTo(4, 1, 5, 7, 1, 5)
+                        .substract(util.select().position(ANVIL)));
         scene.world().showSection(crown, Direction.DOWN);
         scene.idle(20);
 
