@@ -64,10 +64,10 @@ public final class LockedTooltip {
 
 	/** The three lock messages, formatting codes stripped, matching how {@link #plain} reads each line. */
 	private static Set<String> lockedMessages() {
-		return Set.of(
+		return Set.copyOf(List.of(
 				plain(StageConfig.getMsgTooltipItemLocked()),
 				plain(StageConfig.getMsgTooltipRecipeLocked()),
-				plain(StageConfig.getMsgTooltipItemAndRecipeLocked()));
+				plain(StageConfig.getMsgTooltipItemAndRecipeLocked())));
 	}
 
 	/** The locking stage's description rendered as PS's description line, or null when it has none. */
