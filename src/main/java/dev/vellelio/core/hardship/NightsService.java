@@ -148,7 +148,7 @@ public final class NightsService {
      * the next tick.
      */
     static void onJoin(EntityJoinLevelEvent event) {
-        if (event.loadedFromDisk() || !(event.getEntity() instanceof Mob mob)
+        if (!(event.getEntity() instanceof Mob mob)
                 || !(event.getLevel() instanceof ServerLevel level)) {
             return;
         }
