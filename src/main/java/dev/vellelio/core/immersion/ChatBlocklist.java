@@ -40,14 +40,16 @@ public final class ChatBlocklist {
     /** The full effective set: built-ins plus the configured patterns. */
     public static ChatBlocklist withBuiltIns(List<? extends String> configured) {
         LinkedHashSet<String> all = new LinkedHashSet<>(BUILT_IN_PATTERNS);
+        List<String> kept = new ArrayList<>();
         for (String r : configured) {
             if (r != null) {
                 all.add(r);
+                kept.add(r);
             }
         }
         ChatBlocklist compiled = compile(List.copyOf(all));
         // Built-ins are internal: only the configured patterns are kept as source.
-        return new ChatBlocklist(List.copyOf(configured), compiled.patterns, compiled.errors);
+        return new ChatBlocklist(List.copyOf(kept), compiled.patterns, compiled.errors);
     }
 
     /** Compiles raw {@code java.util.regex} patterns; invalid ones are collected, not fatal. */
