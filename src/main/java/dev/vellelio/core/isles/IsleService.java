@@ -349,6 +349,7 @@ public final class IsleService {
         if (begun[1]) return null;
         if (out[0] == null && shape.spec().shrine()) {
             for (BoundingBox slice : shrineSlices(level, shape.spec())) {
+                if (slice.maxY() <= shape.spec().top()) continue;
                 for (BlockPos q : BlockPos.betweenClosed(slice.minX(), Math.max(slice.minY(), shape.spec().top() + 1),
                         slice.minZ(), slice.maxX(), slice.maxY(), slice.maxZ())) {
                     if (!level.getBlockState(q).isAir()) {
