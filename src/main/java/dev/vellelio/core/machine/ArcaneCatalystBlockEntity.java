@@ -78,6 +78,7 @@ public final class ArcaneCatalystBlockEntity extends BlockEntity {
             charged = false;                                  // re-check immediately when a target appears
         } else {
             // Rotation + source are re-checked every 20 game ticks, or right away after NO_MACHINE.
+            Status checked = status;
             if (level.getGameTime() % 20 == 0 || status == Status.NO_MACHINE) {
                 double rpm = 0;
                 for (Direction d : Direction.values()) {      // strongest of the OTHER five sides
@@ -89,9 +90,9 @@ public final class ArcaneCatalystBlockEntity extends BlockEntity {
                 boolean paid = turning && (src <= 0
                         || CatalystHooks.source.take(level, worldPosition, ServerConfig.catalystSourceRange(), src));
                 charged = CatalystRules.charged(paid, rpm, ServerConfig.catalystMinRpm());
-                status = !turning ? Status.NO_ROTATION : !paid ? Status.NO_SOURCE : Status.QUICKENING;
+                checked = !turning ? Status.NO_ROTATION : !paid ? Status.NO_SOURCE : Status.QUICKENING;
             }
-            next = charged ? quicken(level, target, tbe, front.getOpposite()) : status;
+            next = charged ? quicken(level, target, tbe, front.getOpposite()) : checked;
         }
 
         if (next != status) {
