@@ -176,7 +176,7 @@ public final class OreProcessorBlockEntity extends BlockEntity {
       RecipeHolder<OreProcessingRecipe> next =
           ProcessorRecipes.forInput(level, items.getStackInSlot(0)).orElse(null);
       // Rebinding mid-craft (the recipe changed under us) cancels the run.
-      if (next == null || recipe == null || !next.id().equals(recipe.id())) {
+      if (next == null || (recipe != null && !next.id().equals(recipe.id()))) {
         state = ProcessorRules.State.IDLE;
       }
       recipe = next;

@@ -13,7 +13,9 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -92,6 +94,13 @@ class MachineJobsTest {
         energy(AT, 8000);
         host.tick(2);
         assertTrue(host.run("vellelio processor status 0 64 0").get(0).contains(": WORKING 5%"));
+        // Saved and loaded again mid-craft (a chunk unload), it goes on from where it was.
+        var level = host.server().overworld();
+        CompoundTag saved = level.getBlockEntity(AT).saveWithFullMetadata(level.registryAccess());
+        level.setBlockEntity(BlockEntity.loadStatic(AT, level.getBlockState(AT), saved, level.registryAccess()));
+        host.tick(1);
+        List<String> status = host.run("vellelio processor status 0 64 0");
+        assertTrue(status.get(0).contains(": WORKING 7%"), status.toString());
     }
 
     @Test
